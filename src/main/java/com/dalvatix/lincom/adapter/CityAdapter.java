@@ -1,0 +1,29 @@
+package com.dalvatix.lincom.adapter;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+
+import com.dalvatix.lincom.R;
+import com.dalvatix.lincom.domain.job.City;
+
+import java.util.List;
+
+import org.kymjs.kjframe.widget.AdapterHolder;
+import org.kymjs.kjframe.widget.KJAdapter;
+
+/**
+ * Rows reuse the system-message item layout. The arrow is shown here, unlike in DetailAdapter and
+ * DoctorTitleAdapter.
+ */
+public class CityAdapter extends KJAdapter<City> {
+	public CityAdapter(AbsListView view, List<City> mDatas) {
+		super(view, mDatas, R.layout.lincom_sys_msg_item);
+	}
+
+	@Override
+	public void convert(AdapterHolder helper, City item, boolean isScrolling) {
+		((ImageView)helper.getView(R.id.arrow)).setVisibility(View.VISIBLE);
+		helper.setText(R.id.title, item.getName());
+	}
+}

@@ -1,0 +1,8 @@
+package com.dalvatix.lincom.chat.service.event;
+
+/**
+ * 登录完成
+ */
+
+public class LoginFinishEvent {
+}

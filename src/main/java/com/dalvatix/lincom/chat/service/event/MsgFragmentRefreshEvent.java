@@ -1,0 +1,8 @@
+package com.dalvatix.lincom.chat.service.event;
+
+/**
+ * 刷新会话列表事件
+ */
+
+public class MsgFragmentRefreshEvent {
+}
