@@ -75,7 +75,7 @@ public class ImageBrowserActivity extends Activity {
             }
         });
         // A single tap on the photo closes the viewer.
-        images.setOnFinishListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        images.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float v, float v1) {
                 finish();
