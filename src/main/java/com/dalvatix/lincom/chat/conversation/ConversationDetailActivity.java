@@ -316,7 +316,7 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
             // confirmed.
             delete_user = members.get(position);
             if (isOwner && position != members.size() - 1
-                    && !(conv().getMembers().get(position).equals(ChatManager.getInstance().getSelfId()))) {
+                    && !(String.valueOf(delete_user.getId()).equals(ChatManager.getInstance().getSelfId()))) {
                 JSONObject value = new JSONObject();
                 JSONArray array = new JSONArray();
                 array.put(delete_user.getId());
@@ -429,16 +429,14 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final Intent intent = new Intent();
-        // The last cell adds members and passes patientId on when there is one. A tap on the
-        // user's own cell does nothing.
+        // The last cell adds members: the picker gets the current member ids and returns the
+        // picks to onActivityResult. A tap on the user's own cell does nothing.
         if (position == members.size() - 1) {// 如果是添加成员
             intent.setClass(getApplicationContext(),
                     ConversationAddMemberActivity.class);
-            if (null != patientId) {
-                intent.putExtra(Constant.PATIENT_ID, patientId);
-            }
-            startActivity(intent);
-        } else if (!conv().getMembers().get(position).equals(ChatManager.getInstance().getSelfId())) {
+            intent.putStringArrayListExtra(Constant.PATIENT_ID, new ArrayList<>(conv().getMembers()));
+            startActivityForResult(intent, 0);
+        } else if (!String.valueOf(members.get(position).getId()).equals(ChatManager.getInstance().getSelfId())) {
             isDoctor(members.get(position).getId());
         }
     }
@@ -487,6 +485,15 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
 
             }
         }, null);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            ConversationManager.getInstance().addMembers(this, conv(),
+                    data.getStringArrayListExtra(ConversationAddMemberActivity.RESULT_DATA), data.getStringExtra("teamName"));
+        }
     }
 
     @Override
