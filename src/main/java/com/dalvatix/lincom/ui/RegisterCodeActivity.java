@@ -212,6 +212,7 @@ public class RegisterCodeActivity extends KJActivity {
                                                                         CookieSyncManager.createInstance(getApplicationContext());
                                                                         CookieManager.getInstance().removeAllCookie();
                                                                     }
+                                                                    PreferenceUtils.setAccid(aty, Constant.AccountId);
                                                                     SessionManager.getInstance().setDoctorInfo(me);
                                                                     PreferenceUtils.setUerId(aty, String.valueOf(me.getId()));
 
