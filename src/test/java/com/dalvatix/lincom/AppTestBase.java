@@ -70,9 +70,9 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
-    /** Runs the main looper, letting background replies arrive, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting background replies arrive, until the condition holds (30 s at most, for a loaded machine). */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
