@@ -202,6 +202,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void refresh() {
+        initDoctors();
     }
 
     @Override
