@@ -1,0 +1,127 @@
+package com.dalvatix.lincom.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvatix.lincom.AppTestBase;
+import com.dalvatix.lincom.R;
+import com.dalvatix.lincom.app.SessionManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 32 to 34: my services from the Mine tab, adding and editing one, picking its items. */
+public class ServiceJobsTest extends AppTestBase {
+
+    private ActivityController<ServiceSupportActivity> services;
+
+    /** Signs in and opens the service list from the Mine tab, as the user does. */
+    private ListView openServices() throws Exception {
+        MainActivity main = signIn();
+        waitFor(() -> SessionManager.getInstance().getDoctorInfo() != null);
+        click(main, R.id.rl_me);
+        click(main, R.id.mine_service);
+        Intent intent = waitForStarted(ServiceSupportActivity.class);
+        services = Robolectric.buildActivity(ServiceSupportActivity.class, intent).setup();
+        return (ListView) services.get().findViewById(R.id.listView);
+    }
+
+    private void waitForRows(ListView list, int count) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() == count);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Fills the service form and submits it; returns the toast shown, or null when the form closed. */
+    private String submit(ServiceAddActivity form, String name, String price, String desc) throws Exception {
+        ShadowToast.reset();
+        type(form, R.id.service_name_edit, name);
+        type(form, R.id.service_amount_edit, price);
+        type(form, R.id.service_desc_edit, desc);
+        click(form, R.id.rightText);
+        waitFor(() -> form.isFinishing() || ShadowToast.getLatestToast() != null);
+        return form.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void job32_serviceListAndItsLimitOfSeven() throws Exception {
+        ListView list = openServices();
+        waitForRows(list, 2);
+        assertEquals("图文咨询", text(list.getChildAt(0), R.id.service_name));
+        assertEquals("30元", text(list.getChildAt(0), R.id.price));
+        assertEquals("120元", text(list.getChildAt(1), R.id.price));
+        for (int i = 3; i <= 7; i++) {
+            click(services.get(), R.id.rightText);
+            ServiceAddActivity form = start(ServiceAddActivity.class, waitForStarted(ServiceAddActivity.class));
+            assertEquals("100", ((TextView) form.findViewById(R.id.service_amount_edit)).getText().toString());
+            assertNull(submit(form, "服务" + i, "100", "说明"));
+        }
+        services.pause().resume();
+        waitForRows(list, 7);
+        assertEquals("服务7", text(list.getChildAt(6), R.id.service_name));
+        click(services.get(), R.id.rightText);
+        waitForToast("最多添加7项服务");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void job33_editAServiceAndTheChecksOfTheForm() throws Exception {
+        ListView list = openServices();
+        waitForRows(list, 2);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ServiceAddActivity form = start(ServiceAddActivity.class, waitForStarted(ServiceAddActivity.class));
+        assertEquals("预约门诊", ((TextView) form.findViewById(R.id.service_name_edit)).getText().toString());
+        assertEquals("120", ((TextView) form.findViewById(R.id.service_amount_edit)).getText().toString());
+
+        assertEquals(app.getString(R.string.service_name_hint), submit(form, "", "150", "周二上午"));
+        assertEquals(app.getString(R.string.service_amount_hint), submit(form, "预约门诊", "", "周二上午"));
+        assertEquals(app.getString(R.string.service_desc_hint), submit(form, "预约门诊", "150", ""));
+        assertEquals(app.getString(R.string.service_amount_hint_2), submit(form, "预约门诊", "0.5", "周二上午"));
+        assertNull(submit(form, "专家门诊", "150.8", "周二上午"));
+        assertEquals(app.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
+
+        services.pause().resume();
+        waitFor(() -> "专家门诊".equals(text(list.getChildAt(1), R.id.service_name)));
+        assertEquals("150元", text(list.getChildAt(1), R.id.price));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void job34_pickServiceItems() throws Exception {
+        signIn();
+        Bundle service = new Bundle();
+        service.putInt("id", 2);
+        service.putString("name", "预约门诊");
+        service.putDouble("price", 120);
+        service.putString("desc", "周二、周四上午");
+        service.putIntArray("item", new int[]{3});
+        ServiceItemActivity picker = start(ServiceItemActivity.class, new Intent().putExtras(service));
+        ListView list = (ListView) picker.findViewById(R.id.listView);
+        waitForRows(list, 4);
+        assertEquals("电话咨询（参考价50元）", text(list.getChildAt(1), R.id.service_name));
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.selected).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.selected).getVisibility());
+
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        click(picker, R.id.rightText);
+        waitForToast(app.getString(R.string.service_item_hint));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.selected).getVisibility() == View.VISIBLE);
+        click(picker, R.id.rightText);
+        ServiceAddActivity form = start(ServiceAddActivity.class, waitForStarted(ServiceAddActivity.class));
+        assertEquals("预约门诊", ((TextView) form.findViewById(R.id.service_name_edit)).getText().toString());
+    }
+}
