@@ -527,9 +527,8 @@ public class NewFirstPageFragment extends BaseFragment implements OnClickListene
 		}
 		@Override
 		public void onPageSelected(int position) {
-			// Maps the pager position onto the three dots. For example, positions 1 and 4 select
-			// dot 0, and position 3 selects dot 2.
-			setImageBackground(  (position-1)%3 );    
+			// Lights the dot of the page shown, position % 3: positions 1 and 4 select dot 1.
+			setImageBackground(position % 3);
 		} 
 	}
 

@@ -468,6 +468,14 @@ public class MainActivity extends KJActivity {
                 showActivity(MainActivity.this, HelpActivity.class);
             }
         });
+        // The patient list's right button opens the popup: add a patient by phone, or my QR card.
+        titlebar.setOnRightButtonClickedListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                pop.showAsDropDown(v);
+            }
+        });
 
         titlebar.setOnPatientClickedListener(new OnClickListener() {
             @Override

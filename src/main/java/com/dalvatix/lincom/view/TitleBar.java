@@ -167,10 +167,11 @@ public class TitleBar extends FrameLayout {
 			break;
 
 
-		// PATIENT and DOCTOR do not touch rightButton, leftButton or shareImage. Those keep
-		// whatever visibility the previous mode gave them.
+		// PATIENT and DOCTOR do not touch leftButton or shareImage. Those keep whatever
+		// visibility the previous mode gave them.
 		case PATIENT:
 			titleTextView.setVisibility(View.GONE);
+			rightButton.setVisibility(View.VISIBLE);
 			qrcode.setVisibility(View.GONE);
 			help.setVisibility(View.GONE);
 			rightText.setVisibility(View.GONE);
@@ -183,6 +184,7 @@ public class TitleBar extends FrameLayout {
 		// replaces it.
 		case DOCTOR:
 			titleTextView.setVisibility(View.GONE);
+			rightButton.setVisibility(View.GONE);
 			qrcode.setVisibility(View.GONE);
 			help.setVisibility(View.GONE);
 			rightText.setVisibility(View.VISIBLE);
