@@ -19,7 +19,7 @@ public class AppRestartReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     Intent intent = new Intent(context, StartPageActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 }
             }, 1000);

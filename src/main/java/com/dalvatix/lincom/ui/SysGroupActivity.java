@@ -100,7 +100,7 @@ public class SysGroupActivity extends KJActivity {
 					}
 					SystemMessageStatus msgStatus = new SystemMessageStatus();
 					// A read mark is saved only when this lookup finds no row.
-					List<SystemMessageStatus> list = kjdb.findAllByWhere(SystemMessageStatus.class, "msgId = " + mData.get(position).getId());
+					List<SystemMessageStatus> list = kjdb.findAllByWhere(SystemMessageStatus.class, "msgId = " + group.getMsgList().get(0).getId());
 					if(list.size() > 0){
 						//do nothing
 					}else{
