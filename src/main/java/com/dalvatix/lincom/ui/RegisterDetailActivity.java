@@ -157,6 +157,12 @@ public class RegisterDetailActivity extends KJActivity {
     @BindView(click = true, id = R.id.titleLayout)
     LinearLayout titleLayout;
 
+    @BindView(click = true, id = R.id.address_layout)
+    RelativeLayout address_layout;
+
+    @BindView(id = R.id.txt_address)
+    TextView txt_address;
+
     @BindView(id = R.id.title_bar)
     TitleBar titlebar;
 
@@ -206,6 +212,7 @@ public class RegisterDetailActivity extends KJActivity {
             setText(txt_hospital, myselfInfo.getJob().getHospital());
             setText(txt_office, myselfInfo.getJob().getDepartment());
             setText(txt_title, myselfInfo.getJob().getTitle());
+            setText(txt_address, myselfInfo.getAddress());
 
             // The description and address are edited in separate screens, so their current values
             // are kept in fields to pass to those editors.
@@ -266,8 +273,7 @@ public class RegisterDetailActivity extends KJActivity {
     }
 
     /**
-     * The fetched profile is only stored in the session and the user id is saved. The form is
-     * filled by setInfo, which is called from onEvent.
+     * The fetched profile is stored in the session, the user id is saved and the form is filled.
      */
     private void initDoctorInfo() {
         VolleyHttp.getInstance().get(Constant.GET_ME_URL, true, new Response.Listener<String>() {
@@ -282,6 +288,7 @@ public class RegisterDetailActivity extends KJActivity {
                         me = JSON.parseObject(obj.getString("data"), DoctorInfo.class);
                         SessionManager.getInstance().setDoctorInfo(me);
                         PreferenceUtils.setUerId(aty, String.valueOf(me.getId()));
+                        setInfo();
                     } else {
                         ViewInject.toast(obj.getString("message"));
                     }
@@ -338,6 +345,11 @@ public class RegisterDetailActivity extends KJActivity {
             case R.id.intro_layout:
                 clearAllFocus();
                 edit(desc, DESC);
+                break;
+
+            case R.id.address_layout:
+                clearAllFocus();
+                edit(address, ADDRESS);
                 break;
 
             //生日
@@ -400,6 +412,7 @@ public class RegisterDetailActivity extends KJActivity {
             case ADDRESS:
                 if (data != null && data.getStringExtra("data").length() > 0) {
                     address = data.getStringExtra("data");
+                    setText(txt_address, address);
                     submit(ADDRESS_2);
                 }
                 break;

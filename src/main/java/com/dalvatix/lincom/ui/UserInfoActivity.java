@@ -109,6 +109,10 @@ public class UserInfoActivity extends KJActivity {
     TextView txt_hospital;
     @BindView(id = R.id.txt_title)
     TextView txt_title;
+    @BindView(id = R.id.address_layout, click = true)
+    RelativeLayout address_layout;
+    @BindView(id = R.id.txt_address)
+    TextView txt_address;
     private Bitmap head_bitmap;
     private Bitmap head_bitmap2;
     private Dialog sexDialog;
@@ -181,6 +185,7 @@ public class UserInfoActivity extends KJActivity {
             setText(txt_hospital, myselfInfo.getJob().getHospital());
             setText(txt_office, myselfInfo.getJob().getDepartment());
             setText(txt_title, myselfInfo.getJob().getTitle());
+            setText(txt_address, myselfInfo.getAddress());
 
             // Kept non-null because these values are handed to the edit screens and sent back
             // unchanged by submit().
@@ -264,6 +269,10 @@ public class UserInfoActivity extends KJActivity {
                 clearAllFocus();
                 edit(desc, DESC);
                 break;
+            case R.id.address_layout:
+                clearAllFocus();
+                edit(address, ADDRESS);
+                break;
             case R.id.birthday_layout: // 生日
                 clearAllFocus();
                 // The date dialog writes straight into birthday_textview, and textWatcher turns
@@ -324,6 +333,7 @@ public class UserInfoActivity extends KJActivity {
             case ADDRESS:
                 if (data != null && data.getStringExtra("data").length() > 0) {
                     address = data.getStringExtra("data");
+                    setText(txt_address, address);
                     submit(ADDRESS_2);
                 }
                 break;
