@@ -115,6 +115,15 @@ public class StubServer {
         return smsCodes.get(phone);
     }
 
+    /** The members last posted for an IM conversation (multiConversation), or null. */
+    public synchronized List<String> conversation(String convId) {
+        return conversations.containsKey(convId) ? conversations.get(convId).toJavaList(String.class) : null;
+    }
+
+    public synchronized List<JSONObject> published() {
+        return new ArrayList<>(published);
+    }
+
     private static class Fail extends RuntimeException {
         final int code;
 

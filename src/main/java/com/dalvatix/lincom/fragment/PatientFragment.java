@@ -149,48 +149,11 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
         initZiti();
 
         listViewPreference();
-        // init() must run before the request below because it creates the empty datalist; the
-        // error listener reads datalist.size() and would otherwise find no list.
+        // init() must run before refresh() because it creates the empty datalist; the error
+        // listener reads datalist.size() and would otherwise find no list.
         init();
 
-        /**
-         * 从网络获取数据
-         */
-        VolleyHttp.getInstance().get(URL, true, new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        KJLoger.debug(response);
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.optInt("status") == 0) {
-                                datalist = JSON.parseArray(jsonObject.optString("data"), AddressBook.class);
-                                setData();
-                                setNotFirstRefresh();
-                            } else {
-                                ViewInject.toast(jsonObject.optString("message"));
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        } finally {
-                            // Done in finally so both refresh indicators stop on success, on a
-                            // non-zero status and on a JSON parse failure alike.
-                            mRefreshLayout.onPullDownRefreshComplete();
-                            mRefreshLayout.onPullUpRefreshComplete();
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (datalist.size() <= 0) {
-                            mEmptyLayout.setErrorType(7);
-                        } else {
-                            mEmptyLayout.dismiss();
-                        }
-                        mRefreshLayout.onPullDownRefreshComplete();
-                        mRefreshLayout.onPullUpRefreshComplete();
-                    }
-                }, null);
+        refresh();
 
         return view;
     }
@@ -349,7 +312,44 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void refresh() {
-
+        /**
+         * 从网络获取数据
+         */
+        VolleyHttp.getInstance().get(URL, true, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        KJLoger.debug(response);
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.optInt("status") == 0) {
+                                datalist = JSON.parseArray(jsonObject.optString("data"), AddressBook.class);
+                                setData();
+                                setNotFirstRefresh();
+                            } else {
+                                ViewInject.toast(jsonObject.optString("message"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            // Done in finally so both refresh indicators stop on success, on a
+                            // non-zero status and on a JSON parse failure alike.
+                            mRefreshLayout.onPullDownRefreshComplete();
+                            mRefreshLayout.onPullUpRefreshComplete();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (datalist.size() <= 0) {
+                            mEmptyLayout.setErrorType(7);
+                        } else {
+                            mEmptyLayout.dismiss();
+                        }
+                        mRefreshLayout.onPullDownRefreshComplete();
+                        mRefreshLayout.onPullUpRefreshComplete();
+                    }
+                }, null);
     }
 
     /*

@@ -100,6 +100,7 @@ public class ContactInfoActivity extends KJActivity {
     private int doctorPatientRelationId;
     private int groupId;
     private int newGroupId;
+    private boolean groupChanged;
 
     private String patientName;
 
@@ -181,11 +182,7 @@ public class ContactInfoActivity extends KJActivity {
         @Override
         public void onClick(View arg0) {
             Intent intent = new Intent();
-            if (groupId == newGroupId) {
-                intent.putExtra("result", true);
-            } else {
-                intent.putExtra("result", false);
-            }
+            intent.putExtra("result", !groupChanged);
 
             setResult(0, intent);
             finish();
@@ -204,6 +201,7 @@ public class ContactInfoActivity extends KJActivity {
                 if (data != null) {
                     newGroupId = data.getIntExtra("groupId", 0);
                     if (groupId != newGroupId) {
+                        groupChanged = true;
                         group.setText(GroupEnum.getGroupName(newGroupId));
                         this.groupId = newGroupId;
                         // Group 5 is the blacklist, so the send button is removed (GONE) and the

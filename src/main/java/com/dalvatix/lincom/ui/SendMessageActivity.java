@@ -261,8 +261,8 @@ public class SendMessageActivity extends KJActivity implements
 	}
 
 	/**
-	 * Fetches all contacts, drops group id 5 and rebuilds the list. Both paths end the
-	 * pull-to-refresh spinners.
+	 * Fetches all contacts, rebuilds the blacklist cache, drops group id 5 and rebuilds the list.
+	 * Both paths end the pull-to-refresh spinners.
 	 */
 	public void refresh() {
 		VolleyHttp.getInstance().get(Constant.GET_PATIENTS, true,
@@ -276,10 +276,16 @@ public class SendMessageActivity extends KJActivity implements
 								datalist = JSON.parseArray(
 										obj.optString("data"),
 										AddressBook.class);
+								if (datalist.size() > 0) {
+									// 清除所有黑名单用户
+									CacheService.removeAllBlackUser();
+								}
+								// 先按全部患者加入聊天软件黑名单，再去掉黑名单患者
 								// i-- re-examines the element that shifted into slot i. For group
 								// ids [5,5,1], both 5s are removed and [1] remains.
 								for (int i = 0; i < datalist.size(); i++) {
-									if (datalist.get(i).getGroupId() == 5) {
+									if (CacheService.isBlackList(datalist.get(i).getGroupId(),
+											datalist.get(i).getId())) {
 										datalist.remove(i);
 										i--;
 									}
@@ -310,11 +316,8 @@ public class SendMessageActivity extends KJActivity implements
 
 	private void setData() {
 
-		// On an empty response the blacklist cache is not cleared and the side bar keeps its
-		// current visibility.
+		// On an empty list the side bar keeps its current visibility.
 		if (datalist.size() > 0) {
-			// 清除所有黑名单用户
-			CacheService.removeAllBlackUser();
 			sideBar.setVisibility(View.VISIBLE);
 		}
 
@@ -335,10 +338,6 @@ public class SendMessageActivity extends KJActivity implements
 			letterMap
 					.put(datalist.get(i).getSortLetters(), datalist.get(i)
 							.getSortLetters());
-
-			// 加入聊天软件黑名单
-			CacheService.isBlackList(datalist.get(i).getGroupId(),
-					datalist.get(i).getId());
 		}
 		List<String> lettes = new ArrayList<String>(letterMap.size());
 		for (String key : letterMap.keySet()) {
