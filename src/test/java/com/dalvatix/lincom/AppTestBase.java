@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dalvatix.lincom.chat.service.ChatManagerAdapterImpl;
 import com.dalvatix.lincom.ui.LoginActivity;
 import com.dalvatix.lincom.ui.MainActivity;
 import com.dalvatix.lincom.utils.Constant;
@@ -55,6 +56,7 @@ public abstract class AppTestBase {
         setStatic(VolleyHttp.class, "instance", null);
         VolleyHttp.init(app);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(ChatManagerAdapterImpl.class, "lastNotifyTime", 0L);
         Constant.TOKEN = "";
         Constant.AccountId = "";
     }
