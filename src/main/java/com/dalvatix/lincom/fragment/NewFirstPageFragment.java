@@ -24,7 +24,7 @@ import com.dalvatix.lincom.domain.ServiceSupport;
 import com.dalvatix.lincom.ui.MyIncomeActivity;
 import com.dalvatix.lincom.ui.MyOrderActivity;
 import com.dalvatix.lincom.ui.SendMessageActivity;
-import com.dalvatix.lincom.ui.ServiceAddActivity;
+import com.dalvatix.lincom.ui.ServiceItemActivity;
 import com.dalvatix.lincom.utils.Constant;
 import com.dalvatix.lincom.utils.UIHelper;
 import com.dalvatix.lincom.utils.VolleyHttp;
@@ -418,7 +418,7 @@ public class NewFirstPageFragment extends BaseFragment implements OnClickListene
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(getCtx(), ServiceAddActivity.class);
+			intent.setClass(getCtx(), ServiceItemActivity.class);
 			getCtx().startActivity(intent);
 		}
 	};

@@ -16,7 +16,6 @@ import com.dalvatix.lincom.view.TitleBar;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -29,7 +28,8 @@ import org.kymjs.kjframe.utils.KJLoger;
 import org.kymjs.kjframe.utils.StringUtils;
 
 /**
- * Adds a service, or edits one when the extras carry an id greater than 0.
+ * Adds a service with the items picked in ServiceItemActivity, or edits one when the extras carry
+ * an id greater than 0.
  */
 public class ServiceAddActivity extends KJActivity {
 
@@ -132,21 +132,8 @@ public class ServiceAddActivity extends KJActivity {
 		dialog = ViewInject
 				.getprogress(aty, getString(R.string.send_request), true);
 
-		List<ServiceItem> itemList = new ArrayList<>();
-		// A new service sends a single item with id 1. An edit sends one item per id in the "item"
-		// int array, which edit mode needs in the extras.
-		if (id <= 0) {
-			ServiceItem item = new ServiceItem();
-			item.setId(1);
-			itemList.add(item);
-		} else {
-			int[] ids = mBundle.getIntArray("item");
-			for (int id : ids) {
-				ServiceItem item = new ServiceItem();
-				item.setId(id);
-				itemList.add(item);
-			}
-		}
+		// The items are the ones picked in ServiceItemActivity, which opens this screen.
+		List<ServiceItem> itemList = ServiceItemActivity.selected_item;
 
 		JSONArray jsonArray = new JSONArray();
 		for (ServiceItem si : itemList) {
@@ -189,8 +176,9 @@ public class ServiceAddActivity extends KJActivity {
 												.getString(
 														R.string.submit_success));
 								// The refresh event is posted after finish() so the service list
-								// reloads with the change.
+								// reloads with the change. The picker closes too.
 								finish();
+								ServiceItemActivity.instance.finish();
 
 								EventBus.getDefault().post(
 										new ServiceRefreshEvent());

@@ -28,8 +28,9 @@ import org.kymjs.kjframe.ui.ViewInject;
 import org.kymjs.kjframe.utils.KJLoger;
 
 /**
- * Lists the user's services. Tapping one opens ServiceAddActivity with that service's fields. The
- * title-bar button adds a new one.
+ * Lists the user's services. Tapping one opens ServiceItemActivity with that service's items
+ * preselected and its fields passed on to ServiceAddActivity. The title-bar button adds a new one
+ * through the same picker.
  */
 public class ServiceSupportActivity extends KJActivity {
 
@@ -92,7 +93,7 @@ public class ServiceSupportActivity extends KJActivity {
 				mBundle.putString("name", mData.get(arg2).getName());
 				mBundle.putDouble("price", mData.get(arg2).getPrice());
 				mBundle.putString("desc", mData.get(arg2).getDesc());
-				showActivity(aty, ServiceAddActivity.class, mBundle);
+				showActivity(aty, ServiceItemActivity.class, mBundle);
 			}
 		});
 	}
@@ -104,7 +105,7 @@ public class ServiceSupportActivity extends KJActivity {
 			// The limit of 7 services counts only the last loaded list. Before the first response
 			// arrives the count is 0, so adding is allowed.
 			if (mData.size() < 7) {
-				showActivity(aty, ServiceAddActivity.class);
+				showActivity(aty, ServiceItemActivity.class);
 			} else {
 				ViewInject.toast("最多添加7项服务");
 			}

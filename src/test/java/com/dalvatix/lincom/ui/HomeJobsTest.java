@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -175,6 +176,11 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(2, months.getExpandableListAdapter().getGroupCount());
 
         tile(main, R.id.service_3).performClick();
+        ServiceItemActivity picker = start(ServiceItemActivity.class, waitForStarted(ServiceItemActivity.class));
+        ListView items = (ListView) picker.findViewById(R.id.listView);
+        waitFor(() -> items.getAdapter() != null);
+        items.performItemClick(null, 0, 0);
+        click(picker, R.id.rightText);
         ServiceAddActivity add = start(ServiceAddActivity.class, waitForStarted(ServiceAddActivity.class));
         type(add, R.id.service_name_edit, "夜间急诊");
         type(add, R.id.service_desc_edit, "晚上八点后");

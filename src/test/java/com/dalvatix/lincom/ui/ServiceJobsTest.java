@@ -2,10 +2,10 @@ package com.dalvatix.lincom.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.dalvatix.lincom.AppTestBase;
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.app.SessionManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +58,42 @@ public class ServiceJobsTest extends AppTestBase {
         return form.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits for the item picker the app opened, toggles the given rows and taps "next". */
+    private ServiceAddActivity pick(int... rows) throws Exception {
+        ServiceItemActivity picker = picker();
+        for (int row : rows) {
+            toggle(picker, row);
+        }
+        click(picker, R.id.rightText);
+        return start(ServiceAddActivity.class, waitForStarted(ServiceAddActivity.class));
+    }
+
+    private ServiceItemActivity picker() throws Exception {
+        ServiceItemActivity picker = start(ServiceItemActivity.class, waitForStarted(ServiceItemActivity.class));
+        waitForRows(picker.findViewById(R.id.listView), 4);
+        return picker;
+    }
+
+    private static void toggle(ServiceItemActivity picker, int row) {
+        ((ListView) picker.findViewById(R.id.listView)).performItemClick(null, row, row);
+    }
+
+    /** The rows the picker shows as picked once the service list has reloaded and its row is tapped. */
+    private List<Integer> picksOf(ListView list, int count, int row) throws Exception {
+        Object shown = list.getAdapter();
+        services.pause().resume();
+        waitFor(() -> list.getAdapter() != shown && list.getChildCount() == count);
+        list.performItemClick(list.getChildAt(row), row, row);
+        ListView items = picker().findViewById(R.id.listView);
+        List<Integer> picked = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            if (items.getChildAt(i).findViewById(R.id.selected).getVisibility() == View.VISIBLE) {
+                picked.add(i);
+            }
+        }
+        return picked;
+    }
+
     @Test
     public void job32_serviceListAndItsLimitOfSeven() throws Exception {
         ListView list = openServices();
@@ -63,7 +103,7 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("120元", text(list.getChildAt(1), R.id.price));
         for (int i = 3; i <= 7; i++) {
             click(services.get(), R.id.rightText);
-            ServiceAddActivity form = start(ServiceAddActivity.class, waitForStarted(ServiceAddActivity.class));
+            ServiceAddActivity form = pick(0);
             assertEquals("100", ((TextView) form.findViewById(R.id.service_amount_edit)).getText().toString());
             assertNull(submit(form, "服务" + i, "100", "说明"));
         }
@@ -80,7 +120,7 @@ public class ServiceJobsTest extends AppTestBase {
         ListView list = openServices();
         waitForRows(list, 2);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        ServiceAddActivity form = start(ServiceAddActivity.class, waitForStarted(ServiceAddActivity.class));
+        ServiceAddActivity form = pick();
         assertEquals("预约门诊", ((TextView) form.findViewById(R.id.service_name_edit)).getText().toString());
         assertEquals("120", ((TextView) form.findViewById(R.id.service_amount_edit)).getText().toString());
 
@@ -99,29 +139,25 @@ public class ServiceJobsTest extends AppTestBase {
 
     @Test
     public void job34_pickServiceItems() throws Exception {
-        signIn();
-        Bundle service = new Bundle();
-        service.putInt("id", 2);
-        service.putString("name", "预约门诊");
-        service.putDouble("price", 120);
-        service.putString("desc", "周二、周四上午");
-        service.putIntArray("item", new int[]{3});
-        ServiceItemActivity picker = start(ServiceItemActivity.class, new Intent().putExtras(service));
-        ListView list = (ListView) picker.findViewById(R.id.listView);
-        waitForRows(list, 4);
-        assertEquals("电话咨询（参考价50元）", text(list.getChildAt(1), R.id.service_name));
-        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.selected).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.selected).getVisibility());
-
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        ListView list = openServices();
+        waitForRows(list, 2);
+        click(services.get(), R.id.rightText);
+        ServiceItemActivity picker = picker();
+        ListView items = picker.findViewById(R.id.listView);
+        assertEquals("电话咨询（参考价50元）", text(items.getChildAt(1), R.id.service_name));
         click(picker, R.id.rightText);
         waitForToast(app.getString(R.string.service_item_hint));
         assertNull(shadowOf(app).getNextStartedActivity());
-
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        waitFor(() -> list.getChildAt(0).findViewById(R.id.selected).getVisibility() == View.VISIBLE);
+        toggle(picker, 0);
+        toggle(picker, 1);
         click(picker, R.id.rightText);
         ServiceAddActivity form = start(ServiceAddActivity.class, waitForStarted(ServiceAddActivity.class));
-        assertEquals("预约门诊", ((TextView) form.findViewById(R.id.service_name_edit)).getText().toString());
+        assertNull(submit(form, "图文加电话", "80", "先图文后电话"));
+        assertTrue("the picker closes with the form", picker.isFinishing());
+        assertEquals(Arrays.asList(0, 1), picksOf(list, 3, 2));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertNull(submit(pick(2, 3), "预约门诊", "120", "周二、周四上午"));
+        assertEquals(Arrays.asList(3), picksOf(list, 3, 1));
     }
 }
