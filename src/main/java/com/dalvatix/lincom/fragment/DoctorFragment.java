@@ -104,6 +104,28 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
         // Must run after initBindView, because the pull-to-refresh list it reads is bound there.
         listViewPreferenceDoc();
         initListViewDoc();
+        initApplyCount();
+        // The count request and the list request run independently; either may answer first.
+        initDoctors();
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onEvent(ApplyForDoctorEvent event) {
+        initApplyCount();
+        initDoctors();
+    }
+
+    /**
+     * Asks the server for the number of pending friend requests and shows it on the badge.
+     */
+    private void initApplyCount() {
         VolleyHttp.getInstance().get(Constant.APPLYCOUNT, true, new Response.Listener<String>() {
 
             @Override
@@ -136,21 +158,6 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
                 KJLoger.debug("log:" + error.toString());
             }
         }, null);
-
-        // The count request and the list request run independently; either may answer first.
-        initDoctors();
-
-        return view;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-    }
-
-    public void onEvent(ApplyForDoctorEvent event) {
-        initDoctors();
     }
 
     /**

@@ -39,7 +39,7 @@ public class EditAddressActivity extends KJActivity {
     private int resultCode;
     private String data;
     /**
-     * Null until the picker is confirmed in this session.
+     * The stored region, or the one confirmed in the picker; null without either.
      */
     private String province;
     @BindView(id = R.id.title_bar)
@@ -85,9 +85,10 @@ public class EditAddressActivity extends KJActivity {
         if(data != null){
             // Stored addresses use ";;" between parts: "P;;C;;Street 1" shows "PC" as province and
             // "Street 1" as detail. With fewer than three parts, the first part goes to the detail
-            // field.
+            // field. A stored region stays the current pick.
             String[] detail = data.split(";;");
             if (detail.length > 2) {
+                province = detail[0] + ";;" + detail[1];
                 province_textview.setText(detail[0] + detail[1]);
                 address.setText(detail[2]);
             } else if (detail.length > 0) {
@@ -161,8 +162,7 @@ public class EditAddressActivity extends KJActivity {
             String detail_address = address.getText().toString();
             if (!StringUtils.isEmpty(province_textview.getText().toString(), detail_address)) {
                 Intent intent = new Intent();
-                // Without a new picker selection the original data string is returned as is,
-                // including its old detail part.
+                // Without a region the original data string is returned as is.
                 if(StringUtils.isEmpty(province)){
                     intent.putExtra("data", data);
                 }else{

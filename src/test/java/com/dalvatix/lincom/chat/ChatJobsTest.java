@@ -279,6 +279,7 @@ public class ChatJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> Arrays.asList("1", "11", "2").equals(server.conversation(conv.getConversationId())));
         assertEquals(Arrays.asList("1", "11", "2"), conv.getMembers());
+        waitFor(() -> texts(grid(detail), R.id.member_name).equals(Arrays.asList("张明", "陈静", "李华", "")));
     }
 
     @Test

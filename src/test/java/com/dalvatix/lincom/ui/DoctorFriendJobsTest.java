@@ -164,6 +164,7 @@ public class DoctorFriendJobsTest extends AppTestBase {
         View doctors = openDoctors();
         ListView friends = list(doctors, R.id.doctorswiperefreshlayout);
         waitForNames(friends, "李华");
+        waitFor(() -> doctors.findViewById(R.id.applyView).getVisibility() == View.VISIBLE);
         doctors.findViewById(R.id.newdoctorLayout).performClick();
         ApplyForFriendActivity requests = start(ApplyForFriendActivity.class, waitForStarted(ApplyForFriendActivity.class));
         ListView list = list(requests, R.id.swiperefreshlayout);
@@ -173,6 +174,7 @@ public class DoctorFriendJobsTest extends AppTestBase {
         row.findViewById(R.id.button).performClick();
         waitFor(() -> text(row, R.id.button).equals("已添加"));
         waitForNames(friends, "李华", "王强");
+        waitFor(() -> doctors.findViewById(R.id.applyView).getVisibility() == View.GONE);
         list.performItemClick(null, 0, 0);
         assertEquals(3, waitForStarted(DoctorInfActivity.class).getLongExtra("id", 0));
     }
@@ -180,6 +182,7 @@ public class DoctorFriendJobsTest extends AppTestBase {
     @Test
     public void job30_acceptARequestOnTheRequestersPage() throws Exception {
         View doctors = openDoctors();
+        waitFor(() -> doctors.findViewById(R.id.applyView).getVisibility() == View.VISIBLE);
         doctors.findViewById(R.id.newdoctorLayout).performClick();
         ApplyForFriendActivity requests = start(ApplyForFriendActivity.class, waitForStarted(ApplyForFriendActivity.class));
         ListView list = list(requests, R.id.swiperefreshlayout);
@@ -194,6 +197,7 @@ public class DoctorFriendJobsTest extends AppTestBase {
         assertTrue(info.isFinishing());
         waitFor(() -> text(list.getAdapter().getView(0, null, list), R.id.button).equals("已添加"));
         waitForNames(list(doctors, R.id.doctorswiperefreshlayout), "李华", "王强");
+        waitFor(() -> doctors.findViewById(R.id.applyView).getVisibility() == View.GONE);
     }
 
     @Test

@@ -356,7 +356,8 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
 
     /**
      * Kicks delete_user from the conversation, then on success posts the new member list to the
-     * server. The confirm dialog closes right away, without waiting for the kick.
+     * server and refreshes the grid. The confirm dialog closes right away, without waiting for the
+     * kick.
      */
     View.OnClickListener deleteOnClickListener = new View.OnClickListener() {
 
@@ -369,6 +370,7 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
                     dialog.cancel();
                     if (filterException(e)) {
                         submit(false);
+                        ConversationManager.getInstance().postConvChanged(conv(), true);
                     }
                 }
             });
