@@ -105,8 +105,9 @@ public class HomeJobsTest extends AppTestBase {
         AVIMClient.getInstance("1").close(null);
         signIn();
         idleFor(600);
-        waitFor(() -> PreferenceUtils.getLinconDeviceId(app) != null && PreferenceUtils.getGrpUpdate(app) == 1);
-        assertEquals("张明", SessionManager.getInstance().getDoctorInfo().getName());
+        waitFor(() -> PreferenceUtils.getLinconDeviceId(app) != null && PreferenceUtils.getGrpUpdate(app) == 1
+                && SessionManager.getInstance().getDoctorInfo() != null
+                && "张明".equals(SessionManager.getInstance().getDoctorInfo().getName()));
         String device = AVInstallation.getCurrentInstallation().getInstallationId();
         assertEquals(device, PreferenceUtils.getLinconDeviceId(app));
         assertEquals(device, api("GET", "/doctor/device", Constant.TOKEN, null).getJSONObject("data").getString("lcd_device_id"));

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,20 +27,12 @@ import com.dalvatix.lincom.utils.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 
-import org.apache.http.conn.routing.HttpRoutePlanner;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +46,8 @@ public class ProfileJobsTest extends AppTestBase {
         click(info, R.id.birthday_layout);
         pickDate(1990, 4, 20);
         assertEquals("1990/05/20", text(info, R.id.birthday));
-        waitFor(() -> SessionManager.getInstance().getDoctorInfo().getBirthday() == day(1990, 4, 20));
+        waitFor(() -> SessionManager.getInstance().getDoctorInfo() != null
+                && SessionManager.getInstance().getDoctorInfo().getBirthday() == day(1990, 4, 20));
         click(info, R.id.sex_layout);
         latestDialog().findViewById(R.id.camera).performClick();
         assertEquals("女", text(info, R.id.sex));
@@ -153,6 +144,10 @@ public class ProfileJobsTest extends AppTestBase {
         returnResult(info, edit);
         assertEquals("北京市北京市东城区王府井大街1号", text(info, R.id.txt_address));
         waitFor(() -> "北京市;;北京市;;东城区王府井大街1号".equals(me().getString("address")));
+        EditAddressActivity street = open(info, R.id.address_layout, EditAddressActivity.class);
+        type(street, R.id.address, "东城区王府井大街2号");
+        returnResult(info, street);
+        waitFor(() -> "北京市;;北京市;;东城区王府井大街2号".equals(me().getString("address")));
     }
 
     @Test
@@ -218,13 +213,14 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    @Config(shadows = {DeviceHttpClient.class, DeviceMediaStore.class})
     public void saveQrCodeToGallery() throws Exception {
         AddYourselfActivity qr = open(mine(DOCTOR_PHONE), R.id.mine_qrcode, AddYourselfActivity.class);
         click(qr, R.id.save);
         waitForToast("下载成功");
         File saved = new File(Environment.getExternalStorageDirectory(), "LinCom/qr.png");
         assertTrue(saved.length() > 0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved), scan.getData());
@@ -314,27 +310,6 @@ public class ProfileJobsTest extends AppTestBase {
         click(editor, R.id.rightText);
         assertTrue(editor.isFinishing());
         shadowOf(opener).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
-    /** Android's own Apache client takes the system proxy; the one the JVM runs does not unless told. */
-    @Implements(DefaultHttpClient.class)
-    public static class DeviceHttpClient {
-        @RealObject
-        private DefaultHttpClient client;
-
-        @Implementation
-        protected HttpRoutePlanner createHttpRoutePlanner() {
-            return new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault());
-        }
-    }
-
-    /** Robolectric's own graphics decode no file through ImageDecoder on this SDK; a device does. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class DeviceMediaStore {
-        @Implementation
-        protected static String insertImage(ContentResolver resolver, String path, String title, String description) {
-            return MediaStore.Images.Media.insertImage(resolver, BitmapFactory.decodeFile(path), title, description);
-        }
     }
 
     /** The signed-in doctor's profile as the server holds it. */

@@ -163,7 +163,8 @@ public class SignInTest extends AppTestBase {
         name.setText("王医生");
         save.performClick();
         assertToast("请选择您所在的医院");
-        waitFor(() -> "王医生".equals(SessionManager.getInstance().getDoctorInfo().getName()));
+        waitFor(() -> SessionManager.getInstance().getDoctorInfo() != null
+                && "王医生".equals(SessionManager.getInstance().getDoctorInfo().getName()));
         click(form, R.id.hospital);
         pick(ProvinceActivity.class);
         pick(CityActivity.class);
