@@ -163,14 +163,15 @@ public class OrderListExpandableListViewAdapter extends
             line.setVisibility(View.VISIBLE);
         }
 
-        dd.getPatient().getPhoto();
-        String name =dd.getPatient().getName();
+        // A deal with no patient shows no photo and no name.
+        String photo = dd.getPatient() == null ? null : dd.getPatient().getPhoto();
+        String name = dd.getPatient() == null ? "" : dd.getPatient().getName();
 
 
         // getCreatedTs is read as epoch milliseconds by the Date constructor.
         String timeStr = DateUtil.fortmat2yyyyMMddHHmm(new Date(dd.getCreatedTs()));
 
-        ImageLoader.getInstance().displayImage(dd.getPatient().getPhoto(),imgaeView);
+        ImageLoader.getInstance().displayImage(photo,imgaeView);
         servicenameView.setText(dd.getServiceName());
         // The fixed suffix after the spaces is shown after the formatted time.
         timeView.setText(timeStr+"         下单");

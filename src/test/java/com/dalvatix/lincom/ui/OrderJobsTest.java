@@ -198,4 +198,18 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("http://app.example/web/message/4", page[0].getStringExtra("url"));
         assertEquals("公司简介", page[0].getStringExtra("title"));
     }
+
+    @Test
+    public void job35_anOrderWithoutPatientShowsNoPatient() throws Exception {
+        signInAs(DOCTOR_PHONE, 1);
+        ExpandableListView all = orders(main.findViewById(R.id.my_order), 6);
+        com.dalvatix.lincom.adapter.OrderListExpandableListViewAdapter adapter =
+                (com.dalvatix.lincom.adapter.OrderListExpandableListViewAdapter) all.getExpandableListAdapter();
+        View recycled = adapter.getChildView(0, 0, false, null, all);
+        assertEquals("陈静", text(recycled, R.id.real_name));
+        ((com.dalvatix.lincom.domain.TDealDetail) adapter.getChild(0, 1)).setPatient(null);
+        View row = adapter.getChildView(0, 1, false, recycled, all);
+        assertEquals("", text(row, R.id.real_name));
+        assertEquals("预约门诊", text(row, R.id.order_type));
+    }
 }
