@@ -30,7 +30,7 @@ public class DoctorDealsListAdapter extends KJAdapter<DoctorDeals> {
 	@Override
 	public void convert(AdapterHolder helper, DoctorDeals item, boolean isScrolling) {
 		RoundImageView image = (RoundImageView)helper.getView(R.id.head_photo);
-		// With no patient, the photo and name are not touched.
+		// With no patient, the default head and no name are shown.
 		if(item.getPatient() != null) {
 			String url = item.getPatient().getPhoto();
 			// While the list is scrolling, the ImageLoaderKit helper is used with doctor_head as
@@ -43,6 +43,9 @@ public class DoctorDealsListAdapter extends KJAdapter<DoctorDeals> {
 
 			helper.setText(R.id.real_name, item.getPatient().getName());
 
+		} else {
+			ImageLoader.getInstance().displayImage(null, image, ImageLoaderKit.DoctorheadImageOption);
+			helper.setText(R.id.real_name, "");
 		}
 
 		helper.setText(R.id.order_type, item.getServiceName());

@@ -32,8 +32,8 @@ public class OrderListAdapter extends KJAdapter<TDealDetail> {
     @Override
     public void convert(AdapterHolder helper, TDealDetail item, boolean isScrolling) {
         RoundImageView head_photo = helper.getView(R.id.head_photo);
-        // With no patient, photo and name are left untouched, so a recycled row can still show the
-        // previous order's patient.
+        // With no patient, the default head and no name are shown, so a recycled row does not keep
+        // the previous order's patient.
         if (item.getPatient()!=null) {
             String url = item.getPatient().getPhoto();
             // While scrolling, the photo goes through ImageLoaderKit with doctor_head as the
@@ -44,6 +44,9 @@ public class OrderListAdapter extends KJAdapter<TDealDetail> {
                 ImageLoader.getInstance().displayImage(url, head_photo);
             }
             helper.setText(R.id.real_name, item.getPatient().getName());
+        } else {
+            ImageLoader.getInstance().displayImage(null, head_photo, ImageLoaderKit.DoctorheadImageOption);
+            helper.setText(R.id.real_name, "");
         }
         helper.setText(R.id.order_type, item.getServiceName());
         // The result is the formatted creation time, three spaces, then "下单".
