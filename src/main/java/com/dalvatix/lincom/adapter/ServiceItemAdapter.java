@@ -19,9 +19,9 @@ public class ServiceItemAdapter extends KJAdapter<ServiceItem> {
 
 	@Override
 	public void convert(AdapterHolder helper, ServiceItem item, boolean isScrolling) {
-		// The ".0" is removed after formatting so whole prices show without decimals. For example,
-		// a price that prints as 50.0 shows as 50.
-		helper.setText(R.id.service_name,item.getName() + String.format(mCxt.getResources().getString(R.string.reference_price),item.getPrice()).replace(".0",""));
+		// A trailing ".0" is removed from the price so whole prices show without decimals. For
+		// example, a price that prints as 50.0 shows as 50, and 3.05 stays 3.05.
+		helper.setText(R.id.service_name,item.getName() + String.format(mCxt.getResources().getString(R.string.reference_price),String.valueOf(item.getPrice()).replaceAll("\\.0$","")));
         ImageView img = helper.getView(R.id.selected);
         // The marker is set both ways because rows are recycled.
         if(item.isSelected()){

@@ -18,9 +18,9 @@ public class ServiceSupportAdapter extends KJAdapter<ServiceSupport> {
 	@Override
 	public void convert(AdapterHolder helper, ServiceSupport item, boolean isScrolling) {
             helper.setText(R.id.service_name,item.getName());
-            // The currency text is appended first and then ".0" is removed. For example, 30.0
-            // becomes 30 followed by the currency.
-            helper.setText(R.id.price,(item.getPrice() +mCxt.getResources().getString(R.string.currency)).replace(".0",""));
+            // A trailing ".0" is removed from the price before the currency text is appended. For
+            // example, 30.0 becomes 30 followed by the currency, and 3.05 stays 3.05.
+            helper.setText(R.id.price,String.valueOf(item.getPrice()).replaceAll("\\.0$","") +mCxt.getResources().getString(R.string.currency));
 
 
 	}
