@@ -30,19 +30,19 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
    public ImagePagerAdapter(Context context, List<String> imageIds) {
         this.context = context;
         this.imageIdList = imageIds;
-        // size is used only to wrap positions in infinite-loop mode.
-        this.size = 3;
+        // At most 3 pages, fewer when Constant.cps holds fewer entries.
+        this.size = Math.min(3, Constant.cps.size());
         isInfiniteLoop = false;
     }
 
     /**
-     * Finite mode shows exactly 3 pages. Infinite mode reports Integer.MAX_VALUE so paging can
+     * Finite mode shows size pages. Infinite mode reports Integer.MAX_VALUE so paging can
      * continue, and getPosition wraps each position.
      */
     @Override
     public int getCount() {
         // Infinite loop
-        return isInfiniteLoop ? Integer.MAX_VALUE : 3;
+        return isInfiniteLoop ? Integer.MAX_VALUE : size;
     }
 
     /**
@@ -69,8 +69,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
                 return view;
             holder = (ViewHolder) view.getTag();
         }
-        // Constant.cps must hold more entries than the wrapped position, otherwise get throws
-        // IndexOutOfBoundsException.
+        // size is at most the size of Constant.cps, so the wrapped position is always in range.
         String uri = Constant.cps.get(getPosition(position)).getPic_url();
         new File(uri).exists();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
