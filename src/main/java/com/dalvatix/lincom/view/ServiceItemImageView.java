@@ -42,8 +42,11 @@ public class ServiceItemImageView extends FrameLayout {
 		img = (ImageView) root.findViewById(R.id.service_item_img);
 		txt = (TextView) root.findViewById(R.id.service_item_txt);
 		txt.setText(name);
-		// position must be between 1 and 7, or the array index is out of range.
-		img.setBackgroundResource(intdata[position-1]);
+		// position must be between 1 and 7, or the array index is out of range. The one-argument
+		// constructor leaves it at 0, and then no drawable is set.
+		if (position > 0) {
+			img.setBackgroundResource(intdata[position-1]);
+		}
 		addView(root);
 	}
 	
