@@ -2,6 +2,7 @@ package com.dalvatix.lincom.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.android.volley.AuthFailureError;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.ui.KJActivityStack;
@@ -162,6 +164,19 @@ public class VolleyHttp {
 
     public void postJson(String url, JSONObject param, final boolean needToken, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, final Map<String, String> params) {
         KJLoger.debug(url);
+        // The body is the JSON object, so the params map is sent as fields of it.
+        if (params != null && !params.isEmpty()) {
+            try {
+                if (param == null) {
+                    param = new JSONObject();
+                }
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    param.put(entry.getKey(), entry.getValue());
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, param, listener, wrapperCustomerizeErr(errorListener)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -189,16 +204,16 @@ public class VolleyHttp {
             StringBuilder stringBuilder = new StringBuilder(url);
             Iterator<Map.Entry<String, String>> iterator = params.entrySet()
                     .iterator();
-            // Entries are joined as url?k1=v1&k2=v2 in map iteration order. The url must not
-            // already hold a query, since '?' is always added first.
+            // Entries are joined as url?k1=v1&k2=v2 in map iteration order, each key and value
+            // URL-encoded. The url must not already hold a query, since '?' is always added first.
             for (int i = 1; iterator.hasNext(); i++) {
                 Map.Entry<String, String> entry = iterator.next();
                 if (i == 1) {
-                    stringBuilder.append("?" + entry.getKey() + "="
-                            + entry.getValue());
+                    stringBuilder.append("?" + Uri.encode(entry.getKey()) + "="
+                            + Uri.encode(entry.getValue()));
                 } else {
-                    stringBuilder.append("&" + entry.getKey() + "="
-                            + entry.getValue());
+                    stringBuilder.append("&" + Uri.encode(entry.getKey()) + "="
+                            + Uri.encode(entry.getValue()));
                 }
                 // Each entry is removed once appended, so the caller's map is empty afterwards.
                 iterator.remove();
