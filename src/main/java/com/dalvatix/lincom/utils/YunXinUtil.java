@@ -84,6 +84,7 @@ public class YunXinUtil {
                                 @Override
                                 public void onException(Throwable exception) {
                                     callback = null;
+                                    ViewInject.toast("登录失败: " + exception);
                                 }
                             };
                             NIMClient.getService(AuthService.class).login(info).setCallback(callback);
