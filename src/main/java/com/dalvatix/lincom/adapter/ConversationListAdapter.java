@@ -33,7 +33,8 @@ public class ConversationListAdapter extends KJAdapter<Room> {
     @Override
     public void convert(AdapterHolder helper, Room item, boolean isScrolling) {
         RoundImageView image = (RoundImageView)helper.getView(R.id.head_photo);
-        // A single chat shows the other member's photo, if that user is cached. Group
+        // A single chat shows the other member's photo, or the default head when that user is not
+        // cached or has no photo. Group
         // conversations always get the same fixed drawable through ImageLoader's drawable scheme.
         if(ConversationHelper.typeOfConversation(item.getConversation()) == ConversationType.Single) {
             UserInfo user = CacheService.lookupUser(ConversationHelper.otherIdOfConversation(item.getConversation()));
@@ -44,6 +45,8 @@ public class ConversationListAdapter extends KJAdapter<Room> {
                 } else {
                     image.setImageResource(R.drawable.doctor_head);
                 }
+            } else {
+                image.setImageResource(R.drawable.doctor_head);
             }
         } else {
             ImageLoader.getInstance().displayImage("drawable://2130837767", image);
@@ -58,10 +61,13 @@ public class ConversationListAdapter extends KJAdapter<Room> {
             unread.setVisibility(View.GONE);
         }
         helper.setText(R.id.unread, String.valueOf(item.getUnreadCount()));
-        // Time and preview are only written when the conversation has a last message.
+        // Time and preview are cleared when the conversation has no last message.
         if(item.getLastMessage() != null) {
             helper.setText(R.id.time, DateUtil.getConverstionTimeStr(item.getLastMessage().getTimestamp()));
             helper.setText(R.id.msg, MessageHelper.outlineOfMsg(item.getLastMessage()).toString());
+        } else {
+            helper.setText(R.id.time, "");
+            helper.setText(R.id.msg, "");
         }
     }
 }
