@@ -106,6 +106,7 @@ public class TitleBar extends FrameLayout {
 
 	public void setMode(TitleBarMode mode) {
 		this.mode = mode;
+		shareImage.setVisibility(View.GONE);
 		switch (mode) {
 		case TITLE_ONLY:
 			titleTextView.setVisibility(View.VISIBLE);
@@ -151,8 +152,7 @@ public class TitleBar extends FrameLayout {
 			doctorButton.setVisibility(View.GONE);
 			layout.setVisibility(View.GONE);
 			break;
-		// SHARE is the only mode that sets shareImage. Every other mode leaves its visibility as
-		// it was, so it stays visible after switching away from SHARE.
+		// SHARE is the only mode that shows shareImage. Every other mode leaves it hidden.
 		case SHARE:
 			titleTextView.setVisibility(View.VISIBLE);
 			rightButton.setVisibility(View.GONE);
@@ -167,8 +167,8 @@ public class TitleBar extends FrameLayout {
 			break;
 
 
-		// PATIENT and DOCTOR do not touch leftButton or shareImage. Those keep whatever
-		// visibility the previous mode gave them.
+		// PATIENT and DOCTOR do not touch leftButton, which keeps whatever visibility the
+		// previous mode gave it.
 		case PATIENT:
 			titleTextView.setVisibility(View.GONE);
 			rightButton.setVisibility(View.VISIBLE);
