@@ -108,6 +108,8 @@ public class ApplyForFriendAdapter extends BaseAdapter {
 		// changed per status below.
 		GradientDrawable myGrad = (GradientDrawable)viewHolder.button.getBackground();
 		viewHolder.button.setVisibility(Button.VISIBLE);
+		// The button remembers the request it shows, so a late answer restyles only its own row.
+		viewHolder.button.setTag(mContent);
 		// Status: 0 = pending, 1 = accepted, 2 = expired
 		if(mContent.getStatus() == 1){
 			buttonText = "已添加";
@@ -149,12 +151,15 @@ public class ApplyForFriendAdapter extends BaseAdapter {
 												!= 0) {
 											ViewInject.toast(obj.optString("message"));
 										} else {
-											btn.setText("已添加");
 											// Updates the model too, so a later rebind of this row
 											// shows it as accepted.
 											mContent.setStatus(1);
-											btn.setTextColor(mContext.getResources().getColor(R.color.font_color_2));
-											myGrad.setColor(mContext.getResources().getColor(R.color.white));
+											// A recycled button now showing another request is left as is.
+											if (btn.getTag() == mContent) {
+												btn.setText("已添加");
+												btn.setTextColor(mContext.getResources().getColor(R.color.font_color_2));
+												myGrad.setColor(mContext.getResources().getColor(R.color.white));
+											}
 											// Tells other subscribers that the friend list
 											// changed.
 											EventBus.getDefault().post(new ApplyForDoctorEvent());
