@@ -52,7 +52,8 @@ public class ImageBrowserActivity extends Activity {
         images = (PhotoView) findViewById(R.id.images);
         Intent intent = this.getIntent();
         String url = intent.getStringExtra(URL_KEY);
-        // The progress bar is shown when loading starts and hidden only when loading completes.
+        // The progress bar is shown when loading starts and hidden when loading completes, fails
+        // or is cancelled.
         ImageLoader.getInstance().displayImage(url, images, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -61,7 +62,7 @@ public class ImageBrowserActivity extends Activity {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -71,7 +72,7 @@ public class ImageBrowserActivity extends Activity {
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-
+                mProgressBar.setVisibility(View.GONE);
             }
         });
         // A single tap on the photo closes the viewer.

@@ -365,4 +365,23 @@ public class ChatJobsTest extends AppTestBase {
         idleFor(1000);
         assertTrue(browser.isFinishing());
     }
+
+    @Test
+    public void addScreenTakesASearchWhenTheDoctorListFailed() throws Exception {
+        signedIn();
+        AVIMConversation conv = create("1", ConversationType.Group, "随访", "3");
+        ConversationDetailActivity detail = openMembers(openChat(conv.getConversationId()), 3);
+        server.stop();
+        grid(detail).performItemClick(null, 2, 0);
+        add = start(ConversationAddMemberActivity.class, waitForStarted(ConversationAddMemberActivity.class));
+        idleFor(500);
+        type(add, R.id.search_edittext, "李");
+        assertEquals("李", text(add, R.id.search_edittext));
+    }
+
+    @Test
+    public void membersScreenOpensWithoutASession() {
+        ConversationDetailActivity detail = start(ConversationDetailActivity.class, new Intent().putExtra("convid", "none"));
+        assertNull(grid(detail).getAdapter());
+    }
 }

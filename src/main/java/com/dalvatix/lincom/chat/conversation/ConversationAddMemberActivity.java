@@ -171,7 +171,10 @@ public class ConversationAddMemberActivity extends ConversationBaseActivity {
             for (int j = 0; j < list.size(); j++) {
                 mData.add(list.get(j));
             }
-            adapter.refresh(mData);
+            // The adapter exists only once a doctor list has arrived.
+            if (adapter != null) {
+                adapter.refresh(mData);
+            }
         }
     }
 

@@ -178,15 +178,18 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
                                 Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(
                                 editText.getWindowToken(), 0);
+                        final String oldName = conv().getName();
                         conv().setName(editText.getText().toString().trim());
                         conv().updateInfoInBackground(new AVIMConversationCallback() {
                             @Override
                             public void done(AVIMException e) {
                                 if (e != null) {
+                                    conv().setName(oldName);
                                     ViewInject.toast(ConversationDetailActivity.this, "更新名称失败");
                                 } else {
                                     // On success the name is set again and the message list is
-                                    // told to redraw names. On failure only a toast is shown.
+                                    // told to redraw names. On failure the old name is put back,
+                                    // so the next loss of focus tries the rename again.
                                     conv().setName(editText.getText().toString().trim());
                                     EventBus.getDefault().post(new RefreshMsgNameEvent());
                                 }
@@ -397,7 +400,7 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
         }
         JSONObject value = new JSONObject();
         try {
-            value.put("members", members);
+            value.put("members", new JSONArray(members));
             value.put("convId", conv().getConversationId());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -501,8 +504,10 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
     @Override
     protected void onResume() {
         // Clears focus from the name field when the screen returns, so the keyboard does not
-        // reopen and a pending rename is saved.
-        this.loseFocus();
+        // reopen and a pending rename is saved. Without a token the widgets were never set up.
+        if (editNameView != null) {
+            this.loseFocus();
+        }
         super.onResume();
     }
 }

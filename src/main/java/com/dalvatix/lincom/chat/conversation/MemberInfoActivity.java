@@ -105,8 +105,8 @@ public class MemberInfoActivity extends KJActivity {
                 try {
                     JSONObject response = new JSONObject(t);
                     // On status 0 the empty layout is removed and the fields are filled. Any other
-                    // status sets state 3 and shows the server message. A network error also sets
-                    // state 3.
+                    // status sets state 3 and shows the server message. A network error or a
+                    // response that is not JSON also sets state 3.
                     if (response.optInt("status") == 0) {
                         mEmptyLayout.dismiss();
                         doctorInfo = JSON.parseObject(response.optString("data"), DoctorInfo.class);
@@ -122,6 +122,7 @@ public class MemberInfoActivity extends KJActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mEmptyLayout.setErrorType(3);
                 }
 
             }
