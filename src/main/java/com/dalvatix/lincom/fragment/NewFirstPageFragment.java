@@ -142,6 +142,8 @@ public class NewFirstPageFragment extends BaseFragment implements OnClickListene
 								Constant.cps = JSON.parseArray(
 										obj.optString("data"),
 										CustomPicture.class);
+								// The list is static, so a view built again starts it afresh.
+								Constant.imageIdList.clear();
 								for (CustomPicture cp : Constant.cps) {
 									Constant.imageIdList.add(cp.getPic_url());
 								}
@@ -181,7 +183,7 @@ public class NewFirstPageFragment extends BaseFragment implements OnClickListene
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-		
+						ViewInject.toast(arg0.toString());
 					}
 				}, params);
 	}
@@ -445,9 +447,10 @@ public class NewFirstPageFragment extends BaseFragment implements OnClickListene
 
 	// 设置自动滑动栏目
 	private void initAutoScrollViewPager() {
-		// Checks up to 5 times, 1000 ms apart, so it gives up after about 5 seconds and shows a
-		// toast. If images are already there on the first check, it does not sleep.
-		int count = 5; // 线程休眠5次，休眠之前判断是否已经加载完毕
+		// Checks up to 5 times, 1000 ms apart. The list is filled on this (main) thread just
+		// before the call and cannot change while it sleeps, so an empty list skips the checks and
+		// shows the toast at once; filled images are shown on the first check, without a sleep.
+		int count = Constant.imageIdList.isEmpty() ? 0 : 5; // 线程休眠5次，休眠之前判断是否已经加载完毕
 		boolean hasConnected = false;
 		for (int i = 0; i < count; i++) {
 			if (Constant.imageIdList != null

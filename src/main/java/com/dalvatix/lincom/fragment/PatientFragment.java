@@ -375,7 +375,10 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                             || characterParser.getSelling(name).startsWith(
                             filterStr.toString())) {
                             /* 关注类型 */
-                        if (sortModel.getGroupId() == search_type) {
+                        // 组2和组3也归入"其他"
+                        if (sortModel.getGroupId() == search_type
+                                || ((sortModel.getGroupId() == 2 || sortModel.getGroupId() == 3)
+                                && search_type == GroupEnum.OTHERS.getIndex())) {
                             filterDateList.add(sortModel);
                         } else if (search_type == GroupEnum.ALL.getIndex()) {
                             // With the ALL group, every row except the blacklist group is shown.

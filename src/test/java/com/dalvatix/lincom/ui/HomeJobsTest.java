@@ -299,4 +299,13 @@ public class HomeJobsTest extends AppTestBase {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
+
+    @Test
+    public void signingInAgainLoadsEachBannerPictureOnce() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            AutoScrollViewPager pager = (AutoScrollViewPager) signIn().findViewById(R.id.view_pager);
+            waitFor(() -> pager.getAdapter() != null);
+        }
+        assertEquals(3, Constant.imageIdList.size());
+    }
 }

@@ -258,4 +258,12 @@ public class PatientJobsTest extends AppTestBase {
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void searchInOthersFindsFriendsAndFamilyToo() throws Exception {
+        View patients = openPatients(signIn("13800000003"));
+        patients.findViewById(R.id.ll_search_others).performClick();
+        ((EditText) patients.findViewById(R.id.search_edittext)).setText("王");
+        assertEquals(Collections.singletonList("# 3床王"), rows(list(patients)));
+    }
 }
