@@ -73,8 +73,8 @@ public class LicenseActivity extends KJActivity {
     private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
     private static final int PHOTO_REQUEST_CUT = 3;// 结果
     /**
-     * One file is shared by all four slots. The camera writes into it, and onActivityResult treats
-     * its existence as proof a photo was taken.
+     * One file is shared by all four slots. The camera writes into it, and onActivityResult takes
+     * it only when the camera returns RESULT_OK, since a cancelled camera leaves an earlier photo.
      */
     private File tempFile = new File(Environment.getExternalStorageDirectory() + "/lincom", PhotoUtils.getPhotoFileName());
     /**
@@ -226,6 +226,9 @@ public class LicenseActivity extends KJActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (!tempFile.exists()) {
                     ViewInject.toast(getString(R.string.img_not_exsit));
                     return;
@@ -315,10 +318,13 @@ public class LicenseActivity extends KJActivity {
                         }
                     });
 
-                    // Sent only after avFile.save() succeeded. On AVException nothing is sent.
+                    // Sent after avFile.save() succeeded; on AVException the error is shown and it
+                    // is sent as well.
                     mHandler.sendEmptyMessage(0);
                 } catch (AVException e) {
                     KJLoger.debug(e.getMessage());
+                    ViewInject.toast(e.getMessage());
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         });
@@ -373,7 +379,8 @@ public class LicenseActivity extends KJActivity {
                     int status = obj.optInt("status");
                     if (status == 0) {
                         // On status 0 the session takes the sent URLs, and certifyStatus becomes 1
-                        // whatever the type. Then the mine screen is told to refresh.
+                        // whatever the type. Then the mine screen is told to refresh and this one
+                        // closes; on any failure it stays open for another try.
                         SessionManager.getInstance().getDoctorInfo().setWorkPermitCert1(photo_url_1);
                         SessionManager.getInstance().getDoctorInfo().setWorkPermitCert2(photo_url_2);
                         SessionManager.getInstance().getDoctorInfo().setQualPermitCert1(photo_url_3);
@@ -386,6 +393,7 @@ public class LicenseActivity extends KJActivity {
 
                             ViewInject.toast(getString(R.string.update_success));
                         }
+                        finish();
                     }
                     else
                     {
@@ -403,9 +411,6 @@ public class LicenseActivity extends KJActivity {
                 dialog.cancel();
             }
         }, null);
-        // The screen closes as soon as the request is queued. The response callbacks run after
-        // that.
-        finish();
     }
     @Override
     protected void onDestroy() {

@@ -74,6 +74,7 @@ public class LicenseSucceedActivity extends KJActivity {
     private Bitmap bitmap;
     private Bitmap bitmap2;
     private int button_click = 1;
+    private ProgressDialog dialog;
 
 
     @Override
@@ -134,6 +135,10 @@ public class LicenseSucceedActivity extends KJActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO:// 当选择拍照时调用
+                // A cancelled camera writes nothing, and the file may still hold an earlier photo.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (!tempFile.exists()) {
                     ViewInject.toast(getString(R.string.img_not_exsit));
                     return;
@@ -171,6 +176,8 @@ public class LicenseSucceedActivity extends KJActivity {
     }
 
     private void uploadImage() {
+        // Held until the file is saved, so no submit or other pick comes before its URL.
+        dialog = ViewInject.getprogress(aty, getString(R.string.send_request), false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -195,7 +202,9 @@ public class LicenseSucceedActivity extends KJActivity {
                     });
                 } catch (AVException e) {
                     KJLoger.debug(e.getMessage());
+                    ViewInject.toast(e.getMessage());
                 }
+                dialog.dismiss();
             }
         });
         thread.start();
@@ -223,13 +232,15 @@ public class LicenseSucceedActivity extends KJActivity {
                 try {
                     int status = obj.optInt("status");
                     if (status == 0) {
-                        if (!StringUtils.isEmpty(photo_url_1)) {
-                            SessionManager.getInstance().getDoctorInfo().setQualPermitCert1(photo_url_1);
+                        if (SessionManager.getInstance().getDoctorInfo() != null) {
+                            if (!StringUtils.isEmpty(photo_url_1)) {
+                                SessionManager.getInstance().getDoctorInfo().setQualPermitCert1(photo_url_1);
+                            }
+                            if (!StringUtils.isEmpty(photo_url_2)) {
+                                SessionManager.getInstance().getDoctorInfo().setQualPermitCert2(photo_url_2);
+                            }
+                            SessionManager.getInstance().getDoctorInfo().setCertifyStatus(1);
                         }
-                        if (!StringUtils.isEmpty(photo_url_2)) {
-                            SessionManager.getInstance().getDoctorInfo().setQualPermitCert2(photo_url_2);
-                        }
-                        SessionManager.getInstance().getDoctorInfo().setCertifyStatus(1);
                         showActivity(aty, LicenseingActivity.class);
                         finish();
                     } else {
