@@ -184,6 +184,7 @@ public class RegisterDetailActivity extends KJActivity {
     private DoctorInfo myselfInfo;
 
     private void setInfo() {
+        birthday_textview.removeTextChangedListener(textWatcher);
         myselfInfo = SessionManager.getInstance().getDoctorInfo();
         if (myselfInfo != null) {
             if (myselfInfo.getPhoto() != null) {
@@ -220,8 +221,8 @@ public class RegisterDetailActivity extends KJActivity {
             address = isNullValue(myselfInfo.getAddress());
 
         }
-        // The watcher is attached after the birthday text has been filled, so that filling it does
-        // not post a birthday update.
+        // The watcher is detached while the birthday text is filled and attached once after, so
+        // that filling it, first or again, does not post a birthday update.
         birthday_textview.addTextChangedListener(textWatcher);
     }
 
@@ -485,6 +486,7 @@ public class RegisterDetailActivity extends KJActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 KJLoger.debug("log:" + error.toString());
+                VolleyHttp.getInstance().networkErr.onErrorResponse(error);
             }
         }, null);
     }
@@ -526,6 +528,7 @@ public class RegisterDetailActivity extends KJActivity {
                     });
                 } catch (AVException e) {
                     KJLoger.debug(e.getMessage());
+                    ViewInject.toast(e.getMessage());
                 }
 
             }
@@ -664,7 +667,7 @@ public class RegisterDetailActivity extends KJActivity {
                                 VolleyHttp.getInstance().postJson(Constant.GET_ME_URL, value, true, new Response.Listener<JSONObject>() {
                                     // Once the request succeeds, the refresh event is posted
                                     // whatever the status, so onEvent re-reads the session copy
-                                    // and refills the form.
+                                    // and refills the form. A network error posts it too.
                                     @Override
                                     public void onResponse(JSONObject obj) {
                                         try {
@@ -686,7 +689,9 @@ public class RegisterDetailActivity extends KJActivity {
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
-
+                                        VolleyHttp.getInstance().networkErr.onErrorResponse(volleyError);
+                                        EventBus.getDefault().post(
+                                                new MineFragmentRefreshEvent());
                                     }
                                 }, null);
                             } catch (Exception e) {

@@ -163,6 +163,7 @@ public class UserInfoActivity extends KJActivity {
      * its current text. It is called from initData and again on each MineFragmentRefreshEvent.
      */
     private void setInfo() {
+        birthday_textview.removeTextChangedListener(textWatcher);
         myselfInfo = SessionManager.getInstance().getDoctorInfo();
         if (myselfInfo != null) {
             if (myselfInfo.getPhoto() != null) {
@@ -194,7 +195,7 @@ public class UserInfoActivity extends KJActivity {
 
         }
 
-        // Attached only after the birthday text is filled, so the first fill does not post an
+        // Detached while the birthday text is filled and attached once after, so no fill posts an
         // update. After that, every change to the field calls submit(BIRTH).
         birthday_textview.addTextChangedListener(textWatcher);
     }
@@ -395,6 +396,7 @@ public class UserInfoActivity extends KJActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 KJLoger.debug("log:" + error.toString());
+                VolleyHttp.getInstance().networkErr.onErrorResponse(error);
             }
         }, null);
     }
@@ -436,6 +438,7 @@ public class UserInfoActivity extends KJActivity {
                     });
                 } catch (AVException e2) {
                     KJLoger.debug(e2.getMessage());
+                    ViewInject.toast(e2.getMessage());
                 }
             }
         });
@@ -598,14 +601,16 @@ public class UserInfoActivity extends KJActivity {
                                             e.printStackTrace();
                                         }
                                         // Posted after any server response, including a non-zero
-                                        // status. It is not posted on a network error.
+                                        // status, and after a network error, which refills the
+                                        // stored value.
                                         EventBus.getDefault().post(new MineFragmentRefreshEvent());
 
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
-
+                                        VolleyHttp.getInstance().networkErr.onErrorResponse(volleyError);
+                                        EventBus.getDefault().post(new MineFragmentRefreshEvent());
                                     }
                                 }, null);
                             } catch (Exception e) {
