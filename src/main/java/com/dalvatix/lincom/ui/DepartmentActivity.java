@@ -113,9 +113,10 @@ public class DepartmentActivity extends KJActivity {
                                 mEmptyLayout.setErrorType(3);
                             }
                         } catch (JSONException e) {
-                            // A malformed response is only logged and the empty layout keeps its
-                            // state.
+                            // A malformed response is logged and shown as an error, which can be
+                            // tapped to retry.
                             e.printStackTrace();
+                            mEmptyLayout.setErrorType(3);
                         }
                     }
                 },

@@ -104,6 +104,7 @@ public class LoginActivity extends KJActivity {
             VolleyHttp.getInstance().postJson(Constant.LOGIN_URL, params, false, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject obj) {
+                    dialog.cancel();
                     try {
                         int status = obj.optInt("status");
                         if (status == 0) {
@@ -125,7 +126,6 @@ public class LoginActivity extends KJActivity {
                             finish();
                         } else {
                             ViewInject.toast(obj.getString("message"));
-                            dialog.cancel();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

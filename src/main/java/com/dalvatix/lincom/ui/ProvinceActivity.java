@@ -111,6 +111,7 @@ public class ProvinceActivity extends KJActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mEmptyLayout.setErrorType(3);
                 }
             }
         }, new Response.ErrorListener() {

@@ -31,6 +31,9 @@ public class StartPageActivity extends KJActivity {
 			@Override
 			public void run() {
 				KJLoger.debug("start");
+				// Left with Back during the delay: open nothing.
+				if (isFinishing())
+					return;
 				if(PreferenceUtils.getLogoutStatus(mContext))
 					intent.setClass(mContext, LoginActivity.class);
 				else{
