@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,10 +24,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvatix.lincom.AppTestBase;
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.app.SessionManager;
+import com.dalvatix.lincom.chat.service.event.DoctorInfoEvent;
 import com.dalvatix.lincom.utils.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
@@ -36,6 +39,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 /** Jobs 38-50: the profile, job, certificates, card and QR code, reached from the Mine tab. */
 public class ProfileJobsTest extends AppTestBase {
@@ -317,5 +322,119 @@ public class ProfileJobsTest extends AppTestBase {
         URLConnection connection = new URL(Constant.GET_ME_URL).openConnection();
         connection.setRequestProperty("X-AUTH-TOKEN", Constant.TOKEN);
         return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
+    }
+
+    /** A certificate whose save fails closes the wait and says so; a submit that fails keeps the screen for another. */
+    @Test
+    public void failedCertificateSaveAndSubmitCanBeTriedAgain() throws Exception {
+        LicenseActivity license = open(mine(DOCTOR_PHONE), R.id.mine_license, LicenseActivity.class);
+        File uploads = new File(app.getFilesDir(), "avfiles");
+        assertTrue(uploads.createNewFile()); // a file where the saved photos go: the save fails
+        int toasts = ShadowToast.shownToastCount();
+        click(license, R.id.pic_1);
+        answerWithPhoto(license);
+        waitFor(() -> !latestDialog().isShowing() && ShadowToast.shownToastCount() > toasts);
+        assertTrue(uploads.delete());
+        click(license, R.id.pic_1);
+        answerWithPhoto(license);
+        waitFor(() -> !latestDialog().isShowing());
+        unanswered(() -> {
+            click(license, R.id.upload);
+            waitFor(() -> !latestDialog().isShowing());
+        });
+        assertFalse(license.isFinishing());
+        click(license, R.id.upload);
+        waitForToast("上传成功");
+        assertTrue(license.isFinishing());
+        assertTrue(me().getString("workPermitCert1").startsWith("file:"));
+    }
+
+    /** A replaced certificate holds the screen until it is saved, and a failed save is shown and leaves its slot. */
+    @Test
+    public void replacedCertificateWaitsForItsSave() throws Exception {
+        LicenseSucceedActivity succeed = open(mine("13800000002"), R.id.mine_license, LicenseSucceedActivity.class);
+        File uploads = new File(app.getFilesDir(), "avfiles");
+        assertTrue(uploads.createNewFile());
+        int toasts = ShadowToast.shownToastCount();
+        click(succeed, R.id.update_1);
+        answerWithPhoto(succeed);
+        Dialog wait = latestDialog();
+        assertTrue(wait instanceof ProgressDialog);
+        waitFor(() -> !wait.isShowing() && ShadowToast.shownToastCount() > toasts);
+        assertTrue(uploads.delete());
+        click(succeed, R.id.update_2);
+        answerWithPhoto(succeed);
+        assertTrue(latestDialog() instanceof ProgressDialog);
+        waitFor(() -> !latestDialog().isShowing());
+        click(succeed, R.id.update);
+        waitForStarted(LicenseingActivity.class);
+        JSONObject me = me();
+        assertEquals("http://app.example/web/img/cert2b.png", me.getString("qualPermitCert1"));
+        assertTrue(me.getString("qualPermitCert2").startsWith("file:"));
+    }
+
+    /** A saved name refills the form without sending the birthday again; a name that can't be saved is told and undone. */
+    @Test
+    public void profileRefillSendsNoBirthdayAndAnUnsavedNameIsUndone() throws Exception {
+        UserInfoActivity info = profile();
+        ProfileSaves saves = new ProfileSaves();
+        EventBus.getDefault().register(saves);
+        info.findViewById(R.id.real_name_userinfo).requestFocus();
+        type(info, R.id.real_name_userinfo, "张明远");
+        info.findViewById(R.id.email).requestFocus();
+        waitFor(() -> "张明远".equals(SessionManager.getInstance().getDoctorInfo().getName()));
+        click(info, R.id.birthday_layout);
+        pickDate(1990, 4, 20);
+        waitFor(() -> me().getLongValue("birthday") == day(1990, 4, 20) && saves.count > 0);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, saves.count);
+        unanswered(() -> {
+            info.findViewById(R.id.real_name_userinfo).requestFocus();
+            type(info, R.id.real_name_userinfo, "张明明");
+            info.findViewById(R.id.email).requestFocus();
+            waitFor(() -> "张明远".equals(text(info, R.id.real_name_userinfo)));
+        });
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A new head photo that can't be saved is told. */
+    @Test
+    public void unsavedAvatarIsShown() throws Exception {
+        UserInfoActivity info = profile();
+        click(info, R.id.head_photo);
+        answerWithPhoto(info);
+        Intent crop = waitForStarted(ClipPictureActivity.class);
+        ClipPictureActivity clip = start(ClipPictureActivity.class, crop);
+        click(clip, R.id.id_action_clip);
+        waitFor(clip::isFinishing);
+        assertTrue(new File(app.getFilesDir(), "avfiles").createNewFile());
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(info).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("http://app.example/web/img/doctor1.png", me().getString("photo"));
+    }
+
+    /** Counts the profile screen's saves of its gender, birthday, photo, introduction and address. */
+    public static class ProfileSaves {
+        int count;
+
+        public void onEvent(DoctorInfoEvent event) {
+            count++;
+        }
+    }
+
+    private interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the proxy on a socket that never answers, so their requests time out. */
+    private void unanswered(Steps steps) throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
     }
 }
