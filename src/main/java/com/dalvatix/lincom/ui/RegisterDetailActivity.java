@@ -667,7 +667,7 @@ public class RegisterDetailActivity extends KJActivity {
                                 VolleyHttp.getInstance().postJson(Constant.GET_ME_URL, value, true, new Response.Listener<JSONObject>() {
                                     // Once the request succeeds, the refresh event is posted
                                     // whatever the status, so onEvent re-reads the session copy
-                                    // and refills the form. A network error posts it too.
+                                    // and refills the form. A network error is only shown.
                                     @Override
                                     public void onResponse(JSONObject obj) {
                                         try {
@@ -690,8 +690,6 @@ public class RegisterDetailActivity extends KJActivity {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
                                         VolleyHttp.getInstance().networkErr.onErrorResponse(volleyError);
-                                        EventBus.getDefault().post(
-                                                new MineFragmentRefreshEvent());
                                     }
                                 }, null);
                             } catch (Exception e) {

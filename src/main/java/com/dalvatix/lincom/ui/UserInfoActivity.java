@@ -528,8 +528,8 @@ public class UserInfoActivity extends KJActivity {
     }
 
     /**
-     * Posted after a text field save gets a response. It stores the session user id and refills
-     * every field from the session.
+     * Posted after a text field save gets a response or fails. It stores the session user id and
+     * refills every field from the session.
      */
     public void onEvent(MineFragmentRefreshEvent event) {
 
