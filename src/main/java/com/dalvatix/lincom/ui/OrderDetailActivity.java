@@ -298,16 +298,19 @@ public class OrderDetailActivity extends KJActivity {
         }
         switch (v.getId()) {
         case R.id.rl_user:
-            Intent intent = new Intent(aty, ContactInfoActivity.class);
-            // Opens the patient's contact page, keyed by patient id.
-            intent.putExtra("id", doctorDeals.getPatient().getId());
-            startActivity(intent);
+            // Taps made before any order data is loaded do nothing.
+            if (doctorDeals != null) {
+                Intent intent = new Intent(aty, ContactInfoActivity.class);
+                // Opens the patient's contact page, keyed by patient id.
+                intent.putExtra("id", doctorDeals.getPatient().getId());
+                startActivity(intent);
+            }
             break;
         case R.id.accept_order:
             if (doctorDeals != null) {
-                // Only the order's treating doctor may accept. Taps made before any order data is
-                // loaded do nothing.
-                if (doctorDeals.getDoctorDetail().getId() == userId) {
+                // Only the order's treating doctor may accept; an order with no treating doctor
+                // detail gets the same toast. Taps made before any order data is loaded do nothing.
+                if (doctorDeals.getDoctorDetail() != null && doctorDeals.getDoctorDetail().getId() == userId) {
                     accept();
                 } else {
                     ViewInject.toast(getString(R.string.not_treat_doctor));
@@ -317,7 +320,7 @@ public class OrderDetailActivity extends KJActivity {
             break;
         case R.id.refuse_order:
             if (doctorDeals != null) {
-                if (doctorDeals.getDoctorDetail().getId() == userId) {
+                if (doctorDeals.getDoctorDetail() != null && doctorDeals.getDoctorDetail().getId() == userId) {
                     // The dialog is kept in a field because confirmListener reads the reason from
                     // it and refuse's callbacks cancel it.
                     dialog = UIHelper.create().getInputDialogView(this, confirmListener);

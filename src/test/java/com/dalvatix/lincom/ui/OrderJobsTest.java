@@ -198,4 +198,13 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("http://app.example/web/message/4", page[0].getStringExtra("url"));
         assertEquals("公司简介", page[0].getStringExtra("title"));
     }
+
+    @Test
+    public void thePatientRowWaitsForTheOrder() throws Exception {
+        signInAs(DOCTOR_PHONE, 1);
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("id", 999L));
+        waitForToast("订单不存在");
+        click(detail, R.id.rl_user);
+        assertEquals("加载失败，点击重试", text(detail, R.id.empty_text));
+    }
 }
