@@ -68,7 +68,7 @@ public class ServiceAddActivity extends KJActivity {
 			price = 100.00;
 		}
 		// String.valueOf(100.0) is "100.0", which shows as "100". A price of 99.5 stays "99.5".
-		service_amount.setText(String.valueOf(price).replace(".0", ""));
+		service_amount.setText(String.valueOf(price).replaceAll("\\.0$", ""));
 		// id is only set from the bundle, so a positive id means mBundle is non-null here.
 		if (id > 0) {
 			service_name.setText(mBundle.getString("name"));

@@ -174,9 +174,9 @@ public class ServiceItemActivity extends KJActivity {
 			public void onResponse(String t) {
 				KJLoger.debug(t);
 				try {
-					mData.clear();
 					JSONObject obj = new JSONObject(t);
 					if (obj.optInt("status") == 0) {
+						mData.clear();
 						mData = JSON.parseArray(obj.optString("data"),
 								ServiceItem.class);
 						setData();

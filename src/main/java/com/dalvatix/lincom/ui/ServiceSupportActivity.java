@@ -128,11 +128,11 @@ public class ServiceSupportActivity extends KJActivity {
 					public void onResponse(String t) {
 						KJLoger.debug(t);
 						try {
-							mData.clear();
 							JSONObject obj = new JSONObject(t);
 							// Only status 0 replaces the list. Any other status keeps the current
-							// adapter and shows the server's message.
+							// adapter and its list and shows the server's message.
 							if (obj.optInt("status") == 0) {
+								mData.clear();
 								mData = JSON.parseArray(
 										obj.optString("data"),
 										ServiceSupport.class);

@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvatix.lincom.AppTestBase;
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.app.SessionManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
 
 /** Jobs 32 to 34: my services from the Mine tab, adding and editing one, picking its items. */
 public class ServiceJobsTest extends AppTestBase {
@@ -159,5 +162,32 @@ public class ServiceJobsTest extends AppTestBase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertNull(submit(pick(2, 3), "预约门诊", "120", "周二、周四上午"));
         assertEquals(Arrays.asList(3), picksOf(list, 3, 1));
+    }
+
+    @Test
+    public void aPriceWithAZeroAfterThePointAndAReloadTheServerRefuses() throws Exception {
+        ListView list = openServices();
+        waitForRows(list, 2);
+        Field field = StubServer.class.getDeclaredField("services");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<JSONObject> stored = (List<JSONObject>) field.get(server);
+        stored.get(0).put("price", 100.05);
+        Object shown = list.getAdapter();
+        services.pause().resume();
+        waitFor(() -> list.getAdapter() != shown && list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("100.05", ((TextView) pick().findViewById(R.id.service_amount_edit)).getText().toString());
+
+        // A service whose item the server no longer knows makes the reload fail; the rows shown stay usable.
+        JSONObject broken = new JSONObject();
+        broken.putAll(stored.get(1));
+        broken.put("id", 99);
+        broken.put("items", Arrays.asList(999));
+        stored.add(broken);
+        services.pause().resume();
+        waitForToast("服务项不存在");
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(2, waitForStarted(ServiceItemActivity.class).getIntExtra("id", 0));
     }
 }
