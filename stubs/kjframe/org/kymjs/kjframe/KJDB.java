@@ -82,6 +82,30 @@ public class KJDB {
                 + TextUtils.join(",", Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
     }
 
+    /** Writes the fields of the stored row whose id is the entity's id. */
+    public void update(Object entity) {
+        checkTableExist(entity.getClass());
+        TableInfo table = TableInfo.get(entity.getClass());
+        List<String> columns = new ArrayList<String>();
+        List<Object> values = new ArrayList<Object>();
+        Object id = null;
+        try {
+            for (Field field : table.getFields()) {
+                if (ID.equals(field.getName())) {
+                    id = field.get(entity);
+                } else {
+                    columns.add(field.getName() + " = ?");
+                    values.add(field.get(entity));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+        values.add(id);
+        db.execSQL("update " + table.getTableName() + " set " + TextUtils.join(",", columns) + " where " + ID + " = ?",
+                values.toArray());
+    }
+
     public <T> List<T> findAll(Class<T> clazz) {
         return findAllByWhere(clazz, null);
     }

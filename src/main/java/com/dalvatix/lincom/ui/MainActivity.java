@@ -385,7 +385,7 @@ public class MainActivity extends KJActivity {
                                                     .getMsgId());
                                             if (sm != null) {
                                                 item.setGroupId(sm.getGroupId());
-                                                db1.save(item);
+                                                db1.update(item);
                                             }
                                         }
                                     }

@@ -110,10 +110,11 @@ public class SysGroupActivity extends KJActivity {
 						msgStatus.setMsgId(group.getMsgList().get(0).getId());
 						msgStatus.setGroupId(group.getId());
 						kjdb.save(msgStatus);
+						// Only a message read for the first time lowers the stored unread count.
+						setUnReadNum();
 					}
-					// Flag that unread state changed, and lower the stored unread count by one.
+					// Flag that unread state changed.
 					Constant.NEED_UPDATE = true;
-					setUnReadNum();
 					// Both branches use request code 9. onActivityResult refreshes the list on any
 					// return.
 					showActivityForResult(aty, WebViewActivity.class, 9, mBundle);

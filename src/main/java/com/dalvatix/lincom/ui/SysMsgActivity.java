@@ -92,7 +92,7 @@ public class SysMsgActivity extends KJActivity {
 				mBundle.putString("url", mData.get(position).getUrl());
 				mBundle.putString("title", mData.get(position).getTitle());
 				// The web view is started before the read mark is saved and the unread count
-				// lowered.
+				// lowered, both only on the first read of the message.
 				showActivity(aty, WebViewActivity.class, mBundle);
 				SystemMessageStatus msgStatus = new SystemMessageStatus();
 				List<SystemMessageStatus> list = kjdb.findAllByWhere(
@@ -106,10 +106,11 @@ public class SysMsgActivity extends KJActivity {
 					// Uses the same "groupId" extra that chose which messages were loaded.
 					msgStatus.setGroupId(getIntent().getIntExtra("groupId", 0));
 					kjdb.save(msgStatus);
+					// Only a message read for the first time lowers the unread count.
+					setUnReadNum();
 				}
 				adapter.refresh(mData);
 				Constant.NEED_UPDATE = true;
-				setUnReadNum();
 			}
 		});
 	}
@@ -137,8 +138,8 @@ public class SysMsgActivity extends KJActivity {
 							if (obj.optInt("status") == 0) {
 								mData = JSON.parseArray(obj.optString("data"),
 										SystemMessage.class);
-								// An empty data array leaves the empty layout as it was.
-								if (mData.size() > 0) {
+								// An empty data array shows the no-data state below.
+								if (mData != null) {
 									// The list is reversed in place and handed to the adapter as
 									// is. Click positions index mData, so they match the displayed
 									// rows.
@@ -153,9 +154,12 @@ public class SysMsgActivity extends KJActivity {
 									}
 
 								}
+							} else {
+								mEmptyLayout.setErrorType(3);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mEmptyLayout.setErrorType(3);
 						}
 					}
 				}, new ErrorListener() {

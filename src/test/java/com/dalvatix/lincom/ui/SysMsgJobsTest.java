@@ -12,14 +12,19 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvatix.lincom.AppTestBase;
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.domain.SystemMessageStatus;
+import com.dalvatix.lincom.utils.PreferenceUtils;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.kymjs.kjframe.KJDB;
+import stubserver.StubServer;
 
 /** Jobs 56 and 57: system-message groups and their messages from the Messages tab, with read marks kept in KJDB. */
 public class SysMsgJobsTest extends AppTestBase {
@@ -113,5 +118,47 @@ public class SysMsgJobsTest extends AppTestBase {
         SysMsgActivity group1 = rows(start(SysMsgActivity.class, new Intent().putExtra("groupId", 1)));
         assertTrue(unread(group1, 0));
         assertFalse(unread(group1, 1));
+    }
+
+    @Test
+    public void aMessageReadAgainKeepsTheUnreadCount() throws Exception {
+        SysGroupActivity groups = openGroups();
+        int unread = PreferenceUtils.getUnreadNum(app);
+        tap(groups, 1);
+        tap(groups, 1);
+        assertEquals(unread - 1, PreferenceUtils.getUnreadNum(app));
+        tap(groups, 0);
+        SysMsgActivity messages = rows(start(SysMsgActivity.class, waitForStarted(SysMsgActivity.class)));
+        tap(messages, 0);
+        tap(messages, 0);
+        assertEquals(unread - 2, PreferenceUtils.getUnreadNum(app));
+    }
+
+    @Test
+    public void aGroupWithNoMessagesOrAFailedLoadShowsSo() throws Exception {
+        openGroups();
+        Field field = StubServer.class.getDeclaredField("groups");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<JSONObject> groups = (List<JSONObject>) field.get(server);
+        JSONObject empty = new JSONObject();
+        empty.put("id", 7);
+        empty.put("msgList", new ArrayList<>());
+        groups.add(empty);
+        for (int group : new int[]{7, 9}) {
+            SysMsgActivity messages = start(SysMsgActivity.class, new Intent().putExtra("groupId", group));
+            waitFor(() -> messages.findViewById(R.id.empty_text).isShown());
+        }
+    }
+
+    @Test
+    public void readMarksStoredBeforeGroupsGetTheirGroup() throws Exception {
+        SystemMessageStatus mark = new SystemMessageStatus();
+        mark.setMsgId(2);
+        KJDB.getInstanceDb().save(mark);
+        signIn();
+        waitFor(() -> PreferenceUtils.getGrpUpdate(app) == 1);
+        assertEquals(1, KJDB.getInstanceDb().findAllByWhere(SystemMessageStatus.class, "msgId = 2").size());
+        assertEquals(1, KJDB.getInstanceDb().findAllByWhere(SystemMessageStatus.class, "msgId = 2 and groupId = 1").size());
     }
 }
