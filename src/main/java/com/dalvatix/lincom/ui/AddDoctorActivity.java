@@ -93,7 +93,7 @@ public class AddDoctorActivity extends KJActivity {
     @Override
     public void initWidget() {
         super.initWidget();
-        // This dialog is closed at the end of initsideBar, which runs after the list has loaded.
+        // This dialog is closed once the first load of the list ends, whether it succeeded or not.
         pd = ProgressDialog.show(aty, "提示", "加载中，请稍后……");
         initTitleBar();
         listViewPreference();
@@ -162,7 +162,7 @@ public class AddDoctorActivity extends KJActivity {
 
     /**
      * Fetches all doctors again and replaces docs completely. Status 0 means success; any other
-     * status shows the server message and keeps the old list.
+     * status shows the server message and keeps the old list, with the empty state when it is empty.
      */
     private void initDoctors() {
         VolleyHttp.getInstance().get(Constant.SEARCH_DOCTORFORDOC, true, new Response.Listener<String>() {
@@ -177,10 +177,13 @@ public class AddDoctorActivity extends KJActivity {
                         initsideBar(sideBar, docs, mList, adapter);
                     } else {
                         ViewInject.toast(obj.optString("message"));
+                        setEmptyLayout(docs);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setEmptyLayout(docs);
                 } finally {
+                    pd.dismiss();
                     mRefreshLayout.onPullDownRefreshComplete();
                     mRefreshLayout.onPullUpRefreshComplete();
                 }
@@ -195,6 +198,7 @@ public class AddDoctorActivity extends KJActivity {
                 } else {
                     mEmptyLayout.dismiss();
                 }
+                pd.dismiss();
                 mRefreshLayout.onPullDownRefreshComplete();
                 mRefreshLayout.onPullUpRefreshComplete();
             }

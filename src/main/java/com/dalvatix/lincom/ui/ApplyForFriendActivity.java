@@ -40,9 +40,9 @@ public class ApplyForFriendActivity extends KJActivity {
 	@BindView(id = R.id.title_bar)
 	TitleBar titlebar;
 	@BindView(id = R.id.swiperefreshlayout)
-	private static PullToRefreshList mRefreshLayout;
+	private PullToRefreshList mRefreshLayout;
 	@BindView(id = R.id.empty_layout)
-	private static EmptyLayout mEmptyLayout;
+	private EmptyLayout mEmptyLayout;
 	private ListView mList;
 	private ApplyForFriendAdapter adapter;
 	private List<ApplyForFriend> mData = new ArrayList<ApplyForFriend>();
@@ -141,6 +141,9 @@ public class ApplyForFriendActivity extends KJActivity {
 								// mData, so it must stay the same list the adapter shows.
 								mData = JSON.parseArray(obj.optString("data"),
 										ApplyForFriend.class);
+								// A missing or null data field counts as no requests.
+								if (mData == null)
+									mData = new ArrayList<ApplyForFriend>();
 								setData();
 							} else {
 								ViewInject.toast(obj.optString("message"));

@@ -79,15 +79,9 @@ public class ContactGroupActivity extends KJActivity {
                 // Selection flags are rebuilt from the new groupId before the adapter redraws.
                 setData();
                 adapter.refresh(mData);
-                // The update is asynchronous and the page finishes right away. The cache update
-                // and event happen after closing.
+                // The update is asynchronous; the page hands back the new group and finishes only
+                // once the server has saved it.
                 submit();
-                Intent intent = new Intent(aty, ContactInfoActivity.class);
-                intent.putExtra("groupId", groupId);
-                // The result is always RESULT_CANCELED, so callers must read the "groupId" extra
-                // regardless of the code.
-                setResult(RESULT_CANCELED, intent);
-                finish();
             }
         });
     }
@@ -147,6 +141,12 @@ public class ContactGroupActivity extends KJActivity {
                                 event.setIsBlack(groupId == 5);
                                 //发布事件，刷新数据
                                 EventBus.getDefault().post(event);
+                                Intent intent = new Intent(aty, ContactInfoActivity.class);
+                                intent.putExtra("groupId", groupId);
+                                // The result is always RESULT_CANCELED, so callers must read the
+                                // "groupId" extra regardless of the code.
+                                setResult(RESULT_CANCELED, intent);
+                                finish();
                             } else {
                                 ViewInject.toast(obj.getString("message"));
                             }
@@ -157,8 +157,8 @@ public class ContactGroupActivity extends KJActivity {
                     }
 
                 }, new Response.ErrorListener() {
-                    // Network errors are ignored. The page has already closed, and the cache and
-                    // event are not updated.
+                    // On a network error the page stays open with the old group saved, and the
+                    // cache and event are not updated.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                     }

@@ -270,13 +270,14 @@ public class ContactInfoActivity extends KJActivity {
                                     blacklist_hint.setVisibility(View.VISIBLE);
                                 }
 
-                                if (obj2.has("groupId")) {
+                                if (!obj2.isNull("groupId")) {
                                     if (!String.valueOf(obj2.getInt("groupId")).equals("null")) {
                                         group.setText(GroupEnum.getGroupName(obj2.getInt("groupId")));
                                         groupId = obj2.getInt("groupId");
                                         // The relation id is only read when groupId is present.
-                                        // Otherwise it stays 0 and the group row is hidden.
-                                        doctorPatientRelationId = obj2.getInt("doctorPatientRelationId");
+                                        // Otherwise it stays 0 and the group row is hidden, as it is
+                                        // for a null groupId; a missing relation id reads as 0.
+                                        doctorPatientRelationId = obj2.optInt("doctorPatientRelationId");
                                     }
                                 } else {
                                     mr_group.setVisibility(View.GONE);
@@ -327,9 +328,9 @@ public class ContactInfoActivity extends KJActivity {
                                 ViewInject.toast(obj.getString("message"));
                             }
                         } catch (JSONException e) {
-                            // A malformed response is only logged and the empty layout keeps its
-                            // current state.
+                            // A malformed response shows the error state.
                             e.printStackTrace();
+                            mEmptyLayout.setErrorType(3);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -225,6 +225,7 @@ public class DoctorInfActivity extends KJActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mEmptyLayout.setErrorType(3);
                 }
             }
         }, new Response.ErrorListener() {

@@ -90,6 +90,8 @@ public class MassSMSActivity extends Activity {
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
+                                            // A failed send may be tried again.
+                                            isClicked = true;
                                             try {
                                                 JSONObject jsonObject = new JSONObject(response);
                                                 if (jsonObject.optInt("status") == 0) {
@@ -103,6 +105,7 @@ public class MassSMSActivity extends Activity {
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError volleyError) {
+                                            isClicked = true;
                                         }
                                     }, params);
                         }

@@ -95,7 +95,7 @@ public class PatientJobsTest extends AppTestBase {
         ContactGroupActivity groups = start(ContactGroupActivity.class, toGroups);
         ListView rows = (ListView) groups.findViewById(R.id.groupListView);
         rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
-        assertTrue(groups.isFinishing());
+        waitFor(groups::isFinishing);
         shadowOf(info).receiveResult(toGroups, Activity.RESULT_CANCELED, shadowOf(groups).getResultIntent());
         assertEquals("黑名单", text(info, R.id.group));
         assertEquals(View.GONE, info.findViewById(R.id.send_msg).getVisibility());
@@ -257,5 +257,17 @@ public class PatientJobsTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aGroupTheServerNeverSavedIsNotShown() throws Exception {
+        ContactInfoActivity info = openInfo(tapRow(openPatients(signIn()), "刘洋"));
+        click(info, R.id.rl_group);
+        ContactGroupActivity groups = start(ContactGroupActivity.class, waitForStarted(ContactGroupActivity.class));
+        server.stop();
+        ListView rows = (ListView) groups.findViewById(R.id.groupListView);
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        waitForToast("请检查网络");
+        assertFalse(groups.isFinishing());
     }
 }
