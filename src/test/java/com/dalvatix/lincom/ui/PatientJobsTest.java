@@ -22,12 +22,15 @@ import com.dalvatix.lincom.view.TitleBar;
 import com.dalvatix.lincom.view.refreshlistview.PullToRefreshList;
 import com.netease.nim.demo.session.SessionHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 /** Jobs 22 to 26: the patients of the contacts tab, a patient's page, groups, adding by phone, mass messages. */
 public class PatientJobsTest extends AppTestBase {
@@ -269,5 +272,17 @@ public class PatientJobsTest extends AppTestBase {
         rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
         waitForToast("请检查网络");
         assertFalse(groups.isFinishing());
+    }
+
+    @Test
+    public void aPatientPageWithoutARelationIdStillFillsIn() throws Exception {
+        Field field = StubServer.class.getDeclaredField("relations");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<JSONObject> relations = (List<JSONObject>) field.get(server);
+        relations.get(1).remove("id");
+        ContactInfoActivity info = openInfo(tapRow(openPatients(signIn()), "刘洋"));
+        assertEquals("私人患者", text(info, R.id.group));
+        assertEquals("老刘", text(info, R.id.et_aliasName));
     }
 }

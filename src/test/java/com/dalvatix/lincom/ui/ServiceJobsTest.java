@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvatix.lincom.AppTestBase;
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.app.SessionManager;
+import com.dalvatix.lincom.domain.ServiceSupport;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -173,9 +174,8 @@ public class ServiceJobsTest extends AppTestBase {
         @SuppressWarnings("unchecked")
         List<JSONObject> stored = (List<JSONObject>) field.get(server);
         stored.get(0).put("price", 100.05);
-        Object shown = list.getAdapter();
         services.pause().resume();
-        waitFor(() -> list.getAdapter() != shown && list.getChildCount() == 2);
+        waitFor(() -> ((ServiceSupport) list.getAdapter().getItem(0)).getPrice() == 100.05 && list.getChildCount() == 2);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("100.05", ((TextView) pick().findViewById(R.id.service_amount_edit)).getText().toString());
 
