@@ -273,7 +273,9 @@ public class AddDoctorActivity extends KJActivity {
 
             // 根据a-z进行排序
             Collections.sort(filterDateList, pinyinComparator);
-            adapter.updateListView(filterDateList);
+            // There is no adapter yet when the first load failed and the user types a search.
+            if (adapter != null)
+                adapter.updateListView(filterDateList);
             initsideBar(sideBar, filterDateList, mList, adapter);
             setEmptyLayout(filterDateList);
         }

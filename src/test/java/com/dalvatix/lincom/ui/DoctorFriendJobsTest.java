@@ -228,4 +228,16 @@ public class DoctorFriendJobsTest extends AppTestBase {
         waitForNames(list, "李华");
         assertEquals(View.GONE, empty.getVisibility());
     }
+
+    @Test
+    public void searchingTheAddScreenAfterItsListFailedToLoad() throws Exception {
+        openDoctors();
+        click(main, R.id.rightText);
+        Intent intent = waitForStarted(AddDoctorActivity.class);
+        server.stop();
+        AddDoctorActivity add = start(AddDoctorActivity.class, intent);
+        waitForToast("请检查网络");
+        type(add, R.id.search_edittext, "王");
+        assertEquals("暂无可添加的医生", text(add, R.id.empty_text));
+    }
 }
