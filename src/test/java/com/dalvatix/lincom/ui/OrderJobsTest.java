@@ -212,4 +212,13 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("", text(row, R.id.real_name));
         assertEquals("预约门诊", text(row, R.id.order_type));
     }
+
+    @Test
+    public void thePatientRowWaitsForTheOrder() throws Exception {
+        signInAs(DOCTOR_PHONE, 1);
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("id", 999L));
+        waitForToast("订单不存在");
+        click(detail, R.id.rl_user);
+        assertEquals("加载失败，点击重试", text(detail, R.id.empty_text));
+    }
 }

@@ -22,12 +22,15 @@ import com.dalvatix.lincom.view.TitleBar;
 import com.dalvatix.lincom.view.refreshlistview.PullToRefreshList;
 import com.netease.nim.demo.session.SessionHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 /** Jobs 22 to 26: the patients of the contacts tab, a patient's page, groups, adding by phone, mass messages. */
 public class PatientJobsTest extends AppTestBase {
@@ -95,7 +98,7 @@ public class PatientJobsTest extends AppTestBase {
         ContactGroupActivity groups = start(ContactGroupActivity.class, toGroups);
         ListView rows = (ListView) groups.findViewById(R.id.groupListView);
         rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
-        assertTrue(groups.isFinishing());
+        waitFor(groups::isFinishing);
         shadowOf(info).receiveResult(toGroups, Activity.RESULT_CANCELED, shadowOf(groups).getResultIntent());
         assertEquals("黑名单", text(info, R.id.group));
         assertEquals(View.GONE, info.findViewById(R.id.send_msg).getVisibility());
@@ -265,5 +268,29 @@ public class PatientJobsTest extends AppTestBase {
         patients.findViewById(R.id.ll_search_others).performClick();
         ((EditText) patients.findViewById(R.id.search_edittext)).setText("王");
         assertEquals(Collections.singletonList("# 3床王"), rows(list(patients)));
+    }
+
+    @Test
+    public void aGroupTheServerNeverSavedIsNotShown() throws Exception {
+        ContactInfoActivity info = openInfo(tapRow(openPatients(signIn()), "刘洋"));
+        click(info, R.id.rl_group);
+        ContactGroupActivity groups = start(ContactGroupActivity.class, waitForStarted(ContactGroupActivity.class));
+        server.stop();
+        ListView rows = (ListView) groups.findViewById(R.id.groupListView);
+        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
+        waitForToast("请检查网络");
+        assertFalse(groups.isFinishing());
+    }
+
+    @Test
+    public void aPatientPageWithoutARelationIdStillFillsIn() throws Exception {
+        Field field = StubServer.class.getDeclaredField("relations");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<JSONObject> relations = (List<JSONObject>) field.get(server);
+        relations.get(1).remove("id");
+        ContactInfoActivity info = openInfo(tapRow(openPatients(signIn()), "刘洋"));
+        assertEquals("私人患者", text(info, R.id.group));
+        assertEquals("老刘", text(info, R.id.et_aliasName));
     }
 }
