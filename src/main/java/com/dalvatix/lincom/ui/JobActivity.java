@@ -144,9 +144,7 @@ public class JobActivity extends KJActivity {
                         {
                             // The session copy is updated only after the server accepts the
                             // change. Then the event lets the mine screen redraw from it.
-                            if (SessionManager.getInstance().getDoctorInfo().getJob() != null) {
-                                SessionManager.getInstance().getDoctorInfo().getJob().setWorkTime(Utils.getTimestamp(time.getText().toString()));
-                            }
+                            SessionManager.getInstance().getDoctorInfo().getJob().setWorkTime(Utils.getTimestamp(time.getText().toString()));
                             ViewInject.toast(getResources().getString(R.string.update_success));
                             EventBus.getDefault().post(new MineFragmentRefreshEvent());
                             finish();
