@@ -103,7 +103,7 @@ public class AddDoctorInfoActivity extends KJActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                VolleyHttp.getInstance().networkErr.onErrorResponse(error);
             }
         }, null);
     }

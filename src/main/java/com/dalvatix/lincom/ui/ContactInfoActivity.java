@@ -298,16 +298,25 @@ public class ContactInfoActivity extends KJActivity {
                                             VolleyHttp.getInstance().post(Constant.DOCTOR + "updateAliasName", true,
                                                     new Response.Listener<String>() {
 
-                                                        // Both callbacks are empty, so the field keeps the
-                                                        // typed text whatever the server answers.
+                                                        // The field keeps the typed text; a refusal or a
+                                                        // network error is shown.
                                                         @Override
                                                         public void onResponse(String s) {
+                                                            try {
+                                                                JSONObject res = new JSONObject(s);
+                                                                if (res.optInt("status") != 0) {
+                                                                    ViewInject.toast(res.optString("message"));
+                                                                }
+                                                            } catch (JSONException e) {
+                                                                e.printStackTrace();
+                                                            }
                                                         }
                                                     },
 
                                                     new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError volleyError) {
+                                                            VolleyHttp.getInstance().networkErr.onErrorResponse(volleyError);
                                                         }
                                                     },
                                                     params);
