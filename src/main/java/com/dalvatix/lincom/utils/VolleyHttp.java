@@ -129,8 +129,7 @@ public class VolleyHttp {
     };
 
     /**
-     * Must list the same types that defaultError reacts to, or callers would get duplicate or
-     * missing handling.
+     * Must list the same types that defaultError reacts to.
      */
     public boolean handled(VolleyError error) {
         if (error instanceof AuthFailureError || error instanceof ServerError
@@ -142,7 +141,7 @@ public class VolleyHttp {
 
     /**
      * With a null listener, only the default handling runs. Otherwise the default runs first, and
-     * the caller sees only errors it left unhandled.
+     * then the caller's listener, for every error.
      */
     private Response.ErrorListener wrapperCustomerizeErr(final Response.ErrorListener errorListener) {
         Response.ErrorListener wrapperErrorListener = null;
@@ -153,9 +152,9 @@ public class VolleyHttp {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     defaultError.onErrorResponse(error);
-                    if (!handled(error)) {
-                        errorListener.onErrorResponse(error);
-                    }
+                    // The caller hears of every error, so it can close its dialog or show its
+                    // error state.
+                    errorListener.onErrorResponse(error);
                 }
             };
         }

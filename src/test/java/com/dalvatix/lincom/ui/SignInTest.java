@@ -84,6 +84,10 @@ public class SignInTest extends AppTestBase {
         click(login, R.id.login);
         waitForToast("手机号或密码错误");
         assertNull(shadowOf(app).getNextStartedActivity());
+        server.stop();
+        click(login, R.id.login);
+        waitForToast("请检查网络");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
