@@ -66,6 +66,14 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** A field of the stand-in server's store, read where it has no accessor. */
+    @SuppressWarnings("unchecked")
+    protected <T> T serverField(String name) throws Exception {
+        Field field = StubServer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(server);
+    }
+
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -22,7 +22,6 @@ import com.dalvatix.lincom.view.TitleBar;
 import com.dalvatix.lincom.view.refreshlistview.PullToRefreshList;
 import com.netease.nim.demo.session.SessionHelper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,7 +29,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import stubserver.StubServer;
 
 /** Jobs 22 to 26: the patients of the contacts tab, a patient's page, groups, adding by phone, mass messages. */
 public class PatientJobsTest extends AppTestBase {
@@ -284,10 +282,7 @@ public class PatientJobsTest extends AppTestBase {
 
     @Test
     public void aPatientPageWithoutARelationIdStillFillsIn() throws Exception {
-        Field field = StubServer.class.getDeclaredField("relations");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<JSONObject> relations = (List<JSONObject>) field.get(server);
+        List<JSONObject> relations = serverField("relations");
         relations.get(1).remove("id");
         ContactInfoActivity info = openInfo(tapRow(openPatients(signIn()), "刘洋"));
         assertEquals("私人患者", text(info, R.id.group));

@@ -16,7 +16,6 @@ import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.app.SessionManager;
 import com.dalvatix.lincom.domain.ServiceSupport;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.StubServer;
 
 /** Jobs 32 to 34: my services from the Mine tab, adding and editing one, picking its items. */
 public class ServiceJobsTest extends AppTestBase {
@@ -169,10 +167,7 @@ public class ServiceJobsTest extends AppTestBase {
     public void aPriceWithAZeroAfterThePointAndAReloadTheServerRefuses() throws Exception {
         ListView list = openServices();
         waitForRows(list, 2);
-        Field field = StubServer.class.getDeclaredField("services");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<JSONObject> stored = (List<JSONObject>) field.get(server);
+        List<JSONObject> stored = serverField("services");
         stored.get(0).put("price", 100.05);
         services.pause().resume();
         waitFor(() -> ((ServiceSupport) list.getAdapter().getItem(0)).getPrice() == 100.05 && list.getChildCount() == 2);

@@ -18,14 +18,12 @@ import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.utils.Constant;
 import com.dalvatix.lincom.utils.PreferenceUtils;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /** Jobs 51-55 and 58: settings from the Mine tab, feedback, the update check, logging out, about, the web page viewer. */
 public class SettingsJobsTest extends AppTestBase {
@@ -42,13 +40,6 @@ public class SettingsJobsTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T serverField(String name) throws Exception {
-        Field field = StubServer.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(server);
     }
 
     @Test

@@ -24,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.kymjs.kjframe.KJDB;
-import stubserver.StubServer;
 
 /** Jobs 56 and 57: system-message groups and their messages from the Messages tab, with read marks kept in KJDB. */
 public class SysMsgJobsTest extends AppTestBase {
@@ -137,10 +136,7 @@ public class SysMsgJobsTest extends AppTestBase {
     @Test
     public void aGroupWithNoMessagesOrAFailedLoadShowsSo() throws Exception {
         openGroups();
-        Field field = StubServer.class.getDeclaredField("groups");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<JSONObject> groups = (List<JSONObject>) field.get(server);
+        List<JSONObject> groups = serverField("groups");
         JSONObject empty = new JSONObject();
         empty.put("id", 7);
         empty.put("msgList", new ArrayList<>());
