@@ -250,14 +250,14 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
         adapter = new ConvMemberAdapter(getApplicationContext(), members);
         // Rows are ceil(count / 4), capped at 4. For example, 6 members plus the add cell is 7, so
         // 7/4 + 1 = 2 rows, and the height is 2 * 215 * factor pixels.
-        int nub = adapter.getCount() / 4
+        int rows = adapter.getCount() / 4
                 + ((adapter.getCount() % 4 == 0) ? 0 : 1);
-        if (nub >= 4) {
-            nub = 4;
+        if (rows >= 4) {
+            rows = 4;
         }
         // Must run before the height line, which reads Constant.factor.
         initFactor();
-        membersGrid.getLayoutParams().height = (int) (nub * 215 * Constant.factor);
+        membersGrid.getLayoutParams().height = (int) (rows * 215 * Constant.factor);
         membersGrid.setAdapter(adapter);
     }
 
