@@ -269,12 +269,12 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
         DisplayMetrics dm=getResources().getDisplayMetrics();
         // Integer division truncates to one decimal. A height of 1184 gives 11840/1280 = 9, so
         // 0.9. A width of 1080 gives 15, so 1.5, and 0.9 is used.
-        double factor1= ((double) (dm.heightPixels*10/1280))*0.1;
-        double factor2= ((double) (dm.widthPixels*10/720))*0.1;
-        if(factor1<=factor2){
-            Constant.factor=factor1;
+        double heightFactor= (dm.heightPixels*10/1280)*0.1;
+        double widthFactor= (dm.widthPixels*10/720)*0.1;
+        if(heightFactor<=widthFactor){
+            Constant.factor=heightFactor;
         }else{
-            Constant.factor=factor2;
+            Constant.factor=widthFactor;
         }
 
     }
