@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -145,7 +146,7 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
         membersGrid = (GridView) findViewById(R.id.membersGrid);
         editText = (EditText) findViewById(R.id.nameEdText);
         // A fully transparent selector, so grid cells show no press highlight.
-        membersGrid.setSelector(new ColorDrawable(0));
+        membersGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setMode(TitleBar.TitleBarMode.LEFT_BUTTON);
         titleBar.setTitle("成员");
