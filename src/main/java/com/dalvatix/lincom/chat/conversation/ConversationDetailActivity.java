@@ -443,7 +443,7 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
             intent.putStringArrayListExtra(Constant.PATIENT_ID, new ArrayList<>(conv().getMembers()));
             startActivityForResult(intent, 0);
         } else if (!String.valueOf(members.get(position).getId()).equals(ChatManager.getInstance().getSelfId())) {
-            isDoctor(members.get(position).getId());
+            openMemberProfile(members.get(position).getId());
         }
     }
 
@@ -451,7 +451,7 @@ public class ConversationDetailActivity extends ConversationBaseActivity impleme
      * Looks up one user id. A doctor opens MemberInfoActivity and anyone else opens
      * ContactInfoActivity, both with the "id" extra. Network errors are ignored.
      */
-    private void isDoctor(final int id) {
+    private void openMemberProfile(final int id) {
         final Intent intent = new Intent();
         intent.putExtra("id", id);
         JSONObject value = new JSONObject();
