@@ -63,8 +63,8 @@ public class MemberInfoActivity extends KJActivity {
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap on the empty layout switches it to state 2 and repeats the request.
-                mEmptyLayout.setErrorType(2);
+                // A tap on the empty layout switches it to loading and repeats the request.
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 fillUI();
             }
         });
