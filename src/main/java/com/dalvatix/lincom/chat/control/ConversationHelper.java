@@ -41,13 +41,13 @@ public class ConversationHelper {
           invalidReason = "conversation members not include you";
           valid = false;
         } else {
-          Object typeAttribute = conv.getAttribute("type");
+          Object typeAttribute = conv.getAttribute(ConversationType.TYPE_KEY);
           // a conversation without a type is treated as one-to-one
           if (typeAttribute == null) {
             typeAttribute = ConversationType.Single.getValue();
             // The missing type is also written back to the conversation, so later reads of "type"
             // on it are never null.
-            conv.setAttribute("type", ConversationType.Single.getValue());
+            conv.setAttribute(ConversationType.TYPE_KEY, ConversationType.Single.getValue());
           }
           // Expects the attribute to be stored as an Integer; any other stored type throws
           // ClassCastException here.
@@ -78,7 +78,7 @@ public class ConversationHelper {
     ConversationType type = ConversationType.Group;
     if (isValidConversation(conv)) {
       // The validity check above has already filled in a missing type, so this value is non-null.
-      int typeInt = (Integer)conv.getAttribute("type");
+      int typeInt = (Integer)conv.getAttribute(ConversationType.TYPE_KEY);
       type = ConversationType.fromInt(typeInt);
     } else {
     	KJLoger.debug("invalid conversation ");
