@@ -205,7 +205,7 @@ public class ChatActivity extends KJActivity {
                 return;
             }
             ChatActivityEventListener listener = (ChatActivityEventListener) aty;
-            AVIMTypedMessage message = (AVIMTypedMessage) adapter.getItem(position);
+            AVIMTypedMessage message = adapter.getItem(position);
             if (message instanceof AVIMImageMessage) {
                 listener.onImageMessageViewClicked((AVIMImageMessage) message, ((AVIMImageMessage) message).getFileUrl());
             } else if (message instanceof AVIMLocationMessage) {
