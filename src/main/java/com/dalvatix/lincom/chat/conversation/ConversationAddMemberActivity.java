@@ -163,7 +163,7 @@ public class ConversationAddMemberActivity extends ConversationBaseActivity {
             list.clear();
             for (int i = 0; i < mData.size(); i++) {
                 String name = mData.get(i).getName();
-                if ((name != null && name.indexOf(keyword.toString()) != -1)) {
+                if ((name != null && name.indexOf(keyword) != -1)) {
                     list.add(mData.get(i));
                 }
             }
