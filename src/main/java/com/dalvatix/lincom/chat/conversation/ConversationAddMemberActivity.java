@@ -201,10 +201,10 @@ public class ConversationAddMemberActivity extends ConversationBaseActivity {
 							if(selected_item.size()!=0){
 								// A refetch creates new Doctor objects, so the selection flags are
 								// copied onto them by matching id.
-								for (Doctor item_1 : selected_item) {
-									for (Doctor item_2 : mData) {
-										if (item_1.getId().equals(item_2.getId())) {
-											item_2.setSelect(true);
+								for (Doctor chosen : selected_item) {
+									for (Doctor doctor : mData) {
+										if (chosen.getId().equals(doctor.getId())) {
+											doctor.setSelect(true);
 										}
 									}
 								}
@@ -236,8 +236,8 @@ public class ConversationAddMemberActivity extends ConversationBaseActivity {
 
 		null);
 	}
-    private void initIsEmpty(List<Doctor> selected_item2) {
-    	if(selected_item2.size()==0){
+    private void initIsEmpty(List<Doctor> selection) {
+    	if(selection.size()==0){
     		isEmpty= true;
     	}else{
     		isEmpty= false;
