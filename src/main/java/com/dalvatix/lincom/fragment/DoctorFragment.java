@@ -247,7 +247,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (docs.size() <= 0) {
-                    mEmptyLayout.setErrorType(8);
+                    mEmptyLayout.setErrorType(EmptyLayout.NO_FRIEND);
                 } else {
                     mEmptyLayout.dismiss();
                 }
@@ -363,7 +363,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 refresh();
             }
         });
@@ -438,7 +438,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
      */
     private void setEmptyLayout(List data) {
         if (data.size() <= 0) {
-            mEmptyLayout.setErrorType(7);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_CONTACT);
         } else {
             mEmptyLayout.dismiss();
         }

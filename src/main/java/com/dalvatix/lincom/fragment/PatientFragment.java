@@ -235,7 +235,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View v) {
                 // The retry tap only reloads while the ALL group is selected.
                 if (search_type == GroupEnum.ALL.getIndex()) {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     refresh();
                 }
             }
@@ -342,7 +342,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (datalist.size() <= 0) {
-                            mEmptyLayout.setErrorType(7);
+                            mEmptyLayout.setErrorType(EmptyLayout.NO_CONTACT);
                         } else {
                             mEmptyLayout.dismiss();
                         }
@@ -478,7 +478,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
         mRefreshLayout.onPullDownRefreshComplete();
         mRefreshLayout.onPullUpRefreshComplete();
         if (data == null || data.size() <= 0) {
-            mEmptyLayout.setErrorType(7);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_CONTACT);
         } else {
             mEmptyLayout.dismiss();
         }

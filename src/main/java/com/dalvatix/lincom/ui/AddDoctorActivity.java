@@ -130,7 +130,7 @@ public class AddDoctorActivity extends KJActivity {
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 initDoctors();
             }
         });
@@ -194,7 +194,7 @@ public class AddDoctorActivity extends KJActivity {
                 // If the request fails, the empty state is shown only when nothing has loaded yet;
                 // otherwise the current list stays visible.
                 if (docs.size() <= 0) {
-                    mEmptyLayout.setErrorType(9);
+                    mEmptyLayout.setErrorType(EmptyLayout.NO_DOCTOR);
                 } else {
                     mEmptyLayout.dismiss();
                 }
@@ -243,7 +243,7 @@ public class AddDoctorActivity extends KJActivity {
 
     private void setEmptyLayout(List<DoctorSearch> docs) {
         if (docs.size() <= 0) {
-            mEmptyLayout.setErrorType(9);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_DOCTOR);
         } else {
             mEmptyLayout.dismiss();
         }

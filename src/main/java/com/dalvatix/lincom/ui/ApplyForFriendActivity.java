@@ -195,8 +195,8 @@ public class ApplyForFriendActivity extends KJActivity {
 		mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Tapping the empty layout switches it to type 2 before reloading.
-				mEmptyLayout.setErrorType(2);
+				// Tapping the empty layout switches it to loading before reloading.
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				refresh();
 			}
 		});
@@ -208,9 +208,9 @@ public class ApplyForFriendActivity extends KJActivity {
 	 * @param data
 	 */
 	private <T> void setEmptyLayout(List<T> data) {
-		// Error type 8 is shown for an empty result, and any rows dismiss the overlay.
+		// NO_FRIEND is shown for an empty result, and any rows dismiss the overlay.
 		if (data.size() <= 0)
-			mEmptyLayout.setErrorType(8);
+			mEmptyLayout.setErrorType(EmptyLayout.NO_FRIEND);
 		else
 			mEmptyLayout.dismiss();
 	}

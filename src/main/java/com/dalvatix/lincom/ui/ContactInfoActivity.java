@@ -119,7 +119,7 @@ public class ContactInfoActivity extends KJActivity {
             @Override
             public void onClick(View v) {
                 // Tapping the empty layout retries the same profile load.
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 fillUI();
             }
         });

@@ -86,7 +86,7 @@ public class DoctorInfActivity extends KJActivity {
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 fillUI(); //重新获取数据
             }
         });

@@ -88,7 +88,7 @@ public class MyOrderActivity extends KJActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 if (datas.size() <= 0){
-                    mEmptyLayout.setErrorType(5);
+                    mEmptyLayout.setErrorType(EmptyLayout.NO_ORDER);
                 }else {
                     mEmptyLayout.dismiss();
                 }
@@ -124,7 +124,7 @@ public class MyOrderActivity extends KJActivity {
     
     private void setEmptyLayout(List<TDealMonth> docs) {
         if (docs == null || docs.size() <= 0) {
-            mEmptyLayout.setErrorType(5);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_ORDER);
         } else {
             mEmptyLayout.dismiss();
         }

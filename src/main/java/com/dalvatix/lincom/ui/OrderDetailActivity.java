@@ -253,9 +253,9 @@ public class OrderDetailActivity extends KJActivity {
 
             @Override
             public void onClick(View v) {
-                // Type 2 is set before the retry; refresh then either dismisses the layout or sets
+                // Loading is set before the retry; refresh then either dismisses the layout or sets
                 // type 3.
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 refresh();
             }
         });

@@ -76,7 +76,7 @@ public class SysGroupActivity extends KJActivity {
 		mEmptyLayout.setOnLayoutClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mEmptyLayout.setErrorType(2);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				fiilUI();
 			}
 		});

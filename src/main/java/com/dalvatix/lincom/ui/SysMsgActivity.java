@@ -79,7 +79,7 @@ public class SysMsgActivity extends KJActivity {
 		mEmptyLayout.setOnLayoutClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mEmptyLayout.setErrorType(2);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				fiilUI();
 			}
 		});
