@@ -377,7 +377,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                             /* 关注类型 */
                         // 组2和组3也归入"其他"
                         if (sortModel.getGroupId() == search_type
-                                || ((sortModel.getGroupId() == 2 || sortModel.getGroupId() == 3)
+                                || ((sortModel.getGroupId() == GroupEnum.FRIEND.getIndex() || sortModel.getGroupId() == GroupEnum.FAMILY.getIndex())
                                 && search_type == GroupEnum.OTHERS.getIndex())) {
                             filterDateList.add(sortModel);
                         } else if (search_type == GroupEnum.ALL.getIndex()) {
@@ -426,8 +426,8 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                     int groupId = sortModel.getGroupId();
                     // 组2和组3也归入"其他"
                     if ((groupId == search_type)
-                            || ((groupId == 2
-                            || groupId == 3) & (search_type == GroupEnum.OTHERS
+                            || ((groupId == GroupEnum.FRIEND.getIndex()
+                            || groupId == GroupEnum.FAMILY.getIndex()) & (search_type == GroupEnum.OTHERS
                             .getIndex()))) {
                         filterDateList.add(sortModel);
                     }

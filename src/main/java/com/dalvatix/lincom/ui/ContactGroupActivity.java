@@ -138,7 +138,7 @@ public class ContactGroupActivity extends KJActivity {
                                 PatientBlacklistSendMsgButtonVisiblityEvent event =
                                         new PatientBlacklistSendMsgButtonVisiblityEvent();
                                 event.setPatientId(ContactGroupActivity.this.id);
-                                event.setIsBlack(groupId == 5);
+                                event.setIsBlack(groupId == GroupEnum.BLACKLIST.getIndex());
                                 //发布事件，刷新数据
                                 EventBus.getDefault().post(event);
                                 Intent intent = new Intent(aty, ContactInfoActivity.class);

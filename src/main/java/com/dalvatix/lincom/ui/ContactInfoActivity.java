@@ -206,7 +206,7 @@ public class ContactInfoActivity extends KJActivity {
                         this.groupId = newGroupId;
                         // Group 5 is the blacklist, so the send button is removed (GONE) and the
                         // hint is shown. Any other group restores both.
-                        if (newGroupId == 5) {
+                        if (newGroupId == GroupEnum.BLACKLIST.getIndex()) {
                             //黑名单时 无发消息按钮
                             send_msg.setVisibility(View.GONE);
                             //显示提示文字
@@ -263,7 +263,7 @@ public class ContactInfoActivity extends KJActivity {
                                 // This only hides the button for the blacklist. Visibility is not
                                 // reset for other groups here, so it relies on the layout's
                                 // initial state.
-                                if (obj2.optInt("groupId") == 5) {
+                                if (obj2.optInt("groupId") == GroupEnum.BLACKLIST.getIndex()) {
                                     //黑名单时 无发消息按钮
                                     send_msg.setVisibility(View.GONE);
                                     //显示提示文字

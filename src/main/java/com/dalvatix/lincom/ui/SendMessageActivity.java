@@ -431,7 +431,7 @@ public class SendMessageActivity extends KJActivity implements
 				for (AddressBook patient : datalist) {
 					int grpId = patient.getGroupId();
 					// The OTHERS tab also collects group ids 2 and 3.
-					boolean othersFlag = ((grpId == 2) || (grpId == 3))
+					boolean othersFlag = ((grpId == GroupEnum.FRIEND.getIndex()) || (grpId == GroupEnum.FAMILY.getIndex()))
 							& (search_type == GroupEnum.OTHERS
 									.getIndex());
 					if ((grpId == search_type) || othersFlag) {
