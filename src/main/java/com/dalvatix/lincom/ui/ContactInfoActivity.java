@@ -184,7 +184,7 @@ public class ContactInfoActivity extends KJActivity {
             Intent intent = new Intent();
             intent.putExtra("result", !groupChanged);
 
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
 
         }
