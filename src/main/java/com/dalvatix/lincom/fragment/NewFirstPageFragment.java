@@ -49,7 +49,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 
 public class NewFirstPageFragment extends BaseFragment implements OnClickListener {
 
-	private final Context cxt = NewFirstPageFragment.super.getCtx();
+	private final Context cxt = super.getCtx();
 	private ImageView img_myorder;
 	private ImageView img_sendmsg;
 	private ImageView img_myincome;
@@ -189,7 +189,7 @@ public class NewFirstPageFragment extends BaseFragment implements OnClickListene
 	}
 
 	private void initService(final View view, final Context cxt) {
-		Activity act = NewFirstPageFragment.super.getActivity();
+		Activity act = super.getActivity();
 		// The request is skipped while the fragment has no activity.
 		if (act != null) {
 			VolleyHttp.getInstance().get(Constant.GET_AND_DELETE_SERRVICE,
