@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.app.SessionManager;
+import com.dalvatix.lincom.utils.Constant;
 import com.dalvatix.lincom.view.TitleBar;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -41,7 +42,7 @@ public class AddYourselfActivity extends KJActivity{
         super.widgetClick(v);
         switch (v.getId()) {
             case R.id.save:
-                final File folder = FileUtils.getSaveFolder("LinCom");
+                final File folder = FileUtils.getSaveFolder(Constant.saveFolder);
                 // Any leftover "qr.png.tmp" in the save folder is deleted before each download.
                 File tmp = new File(folder + "/qr.png.tmp");
                 if (tmp.exists()) {
