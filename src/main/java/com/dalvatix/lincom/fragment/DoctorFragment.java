@@ -1,5 +1,6 @@
 package com.dalvatix.lincom.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -376,7 +377,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
                     txt_cancel.setVisibility(View.GONE);
                     // Hides the keyboard whenever the search box loses focus, including after
                     // cancel.
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(search_edittext.getWindowToken(), 0);
                 }
             }

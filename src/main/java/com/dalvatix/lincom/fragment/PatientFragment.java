@@ -1,5 +1,6 @@
 package com.dalvatix.lincom.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -141,7 +142,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                 layout_all.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(
-                                getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+                                Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(search_edittext.getWindowToken(), 0);
                 return false;
             }
@@ -206,7 +207,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                     txt_cancel.setVisibility(View.GONE);
 				/*自动隐藏键盘*/
                     InputMethodManager imm = (InputMethodManager) getActivity()
-                            .getSystemService(getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(search_edittext.getWindowToken(), 0);
                 }
             }
