@@ -1,5 +1,6 @@
 package com.dalvatix.lincom.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -247,7 +248,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (docs.size() <= 0) {
-                    mEmptyLayout.setErrorType(8);
+                    mEmptyLayout.setErrorType(EmptyLayout.NO_FRIEND);
                 } else {
                     mEmptyLayout.dismiss();
                 }
@@ -363,7 +364,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 refresh();
             }
         });
@@ -376,7 +377,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
                     txt_cancel.setVisibility(View.GONE);
                     // Hides the keyboard whenever the search box loses focus, including after
                     // cancel.
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(search_edittext.getWindowToken(), 0);
                 }
             }
@@ -438,7 +439,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
      */
     private void setEmptyLayout(List data) {
         if (data.size() <= 0) {
-            mEmptyLayout.setErrorType(7);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_CONTACT);
         } else {
             mEmptyLayout.dismiss();
         }

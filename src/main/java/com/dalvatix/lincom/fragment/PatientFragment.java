@@ -1,5 +1,6 @@
 package com.dalvatix.lincom.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -141,7 +142,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                 layout_all.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(
-                                getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+                                Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(search_edittext.getWindowToken(), 0);
                 return false;
             }
@@ -206,7 +207,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                     txt_cancel.setVisibility(View.GONE);
 				/*自动隐藏键盘*/
                     InputMethodManager imm = (InputMethodManager) getActivity()
-                            .getSystemService(getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(search_edittext.getWindowToken(), 0);
                 }
             }
@@ -235,7 +236,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View v) {
                 // The retry tap only reloads while the ALL group is selected.
                 if (search_type == GroupEnum.ALL.getIndex()) {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     refresh();
                 }
             }
@@ -342,7 +343,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (datalist.size() <= 0) {
-                            mEmptyLayout.setErrorType(7);
+                            mEmptyLayout.setErrorType(EmptyLayout.NO_CONTACT);
                         } else {
                             mEmptyLayout.dismiss();
                         }
@@ -377,7 +378,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                             /* 关注类型 */
                         // 组2和组3也归入"其他"
                         if (sortModel.getGroupId() == search_type
-                                || ((sortModel.getGroupId() == 2 || sortModel.getGroupId() == 3)
+                                || ((sortModel.getGroupId() == GroupEnum.FRIEND.getIndex() || sortModel.getGroupId() == GroupEnum.FAMILY.getIndex())
                                 && search_type == GroupEnum.OTHERS.getIndex())) {
                             filterDateList.add(sortModel);
                         } else if (search_type == GroupEnum.ALL.getIndex()) {
@@ -426,8 +427,8 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                     int groupId = sortModel.getGroupId();
                     // 组2和组3也归入"其他"
                     if ((groupId == search_type)
-                            || ((groupId == 2
-                            || groupId == 3) & (search_type == GroupEnum.OTHERS
+                            || ((groupId == GroupEnum.FRIEND.getIndex()
+                            || groupId == GroupEnum.FAMILY.getIndex()) & (search_type == GroupEnum.OTHERS
                             .getIndex()))) {
                         filterDateList.add(sortModel);
                     }
@@ -478,7 +479,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
         mRefreshLayout.onPullDownRefreshComplete();
         mRefreshLayout.onPullUpRefreshComplete();
         if (data == null || data.size() <= 0) {
-            mEmptyLayout.setErrorType(7);
+            mEmptyLayout.setErrorType(EmptyLayout.NO_CONTACT);
         } else {
             mEmptyLayout.dismiss();
         }

@@ -352,7 +352,7 @@ public class SendMessageActivity extends KJActivity implements
 			}
 		});
 
-		sideBar.setB((String[]) lettes.toArray(new String[letterMap.size()]));
+		sideBar.setB(lettes.toArray(new String[letterMap.size()]));
 
 		// The full list is sorted before it reaches the adapter, so letter-to-position lookups
 		// follow pinyin order.
@@ -431,7 +431,7 @@ public class SendMessageActivity extends KJActivity implements
 				for (AddressBook patient : datalist) {
 					int grpId = patient.getGroupId();
 					// The OTHERS tab also collects group ids 2 and 3.
-					boolean othersFlag = ((grpId == 2) || (grpId == 3))
+					boolean othersFlag = ((grpId == GroupEnum.FRIEND.getIndex()) || (grpId == GroupEnum.FAMILY.getIndex()))
 							& (search_type == GroupEnum.OTHERS
 									.getIndex());
 					if ((grpId == search_type) || othersFlag) {
@@ -528,7 +528,7 @@ public class SendMessageActivity extends KJActivity implements
 				}
 			});
 
-			sideBar.setB((String[]) lettes.toArray(new String[letterMap.size()]));
+			sideBar.setB(lettes.toArray(new String[letterMap.size()]));
 
 			sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
