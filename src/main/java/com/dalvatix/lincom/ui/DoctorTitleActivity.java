@@ -73,7 +73,7 @@ public class DoctorTitleActivity extends KJActivity {
 
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 // Tapping the empty layout retries the load.
                 getDoctorTitle();
             }

@@ -73,8 +73,7 @@ public class ProvinceActivity extends KJActivity {
 
             @Override
             public void onClick(View v) {
-                // 2: loading state
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 getHospital();
             }
         });
