@@ -62,8 +62,7 @@ import org.kymjs.kjframe.widget.RoundImageView;
 public class UserInfoActivity extends KJActivity {
     /**
      * Request codes for the edit screens. They share one switch in onActivityResult with the photo
-     * codes 1 to 3, so they must stay distinct from them. edit() tests the literals 5 and 7, so
-     * DESC and ADDRESS have to keep these values.
+     * codes 1 to 3, so they must stay distinct from them.
      */
     public static final int DESC = 5;
     public static final int REAL_NAME = 4;
@@ -447,16 +446,16 @@ public class UserInfoActivity extends KJActivity {
     }
 
     /**
-     * The model value is both the request code and the "resultCode" extra. 5 opens the intro
-     * screen, 7 opens the address screen, and any other value opens the generic editor.
+     * The model value is both the request code and the "resultCode" extra. DESC opens the intro
+     * screen, ADDRESS opens the address screen, and any other value opens the generic editor.
      */
     private void edit(String s, int model) {
         Bundle b = new Bundle();
         b.putString("data", s);
         b.putInt("resultCode", model);
-        if (model == 5) {
+        if (model == DESC) {
             showActivityForResult(aty, IntroActivity.class, model, b);
-        } else if (model == 7) {
+        } else if (model == ADDRESS) {
             showActivityForResult(aty, EditAddressActivity.class, model, b);
         } else {
             showActivityForResult(aty, EditActivity.class, model, b);
@@ -467,10 +466,10 @@ public class UserInfoActivity extends KJActivity {
         @Override
         public void onClick(View arg0) {
             // Clearing focus first lets a field still being edited post its value before the
-            // screen closes. The result code 0 equals Activity.RESULT_CANCELED.
+            // screen closes.
             clearAllFocus();
             Intent i = new Intent();
-            aty.setResult(0, i);
+            aty.setResult(RESULT_CANCELED, i);
             aty.finish();
         }
     };
