@@ -46,14 +46,14 @@ public class EditActivity extends KJActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
 
-        // The extra picks the field (4 real name, 6 email; other values set no title or hint) and
+        // The extra picks the field (REAL_NAME or EMAIL; other values set no title or hint) and
         // is handed back as the result code so the caller knows which field changed.
         resultCode = bundle.getInt("resultCode");
-        if (resultCode == 4) {
+        if (resultCode == UserInfoActivity.REAL_NAME) {
             hint = getString(R.string.real_name_hint);
             titlebar.setTitle(getResources().getString(R.string.real_name));
             data_text.setHint(hint);
-        } else if (resultCode == 6) {
+        } else if (resultCode == UserInfoActivity.EMAIL) {
             hint = getString(R.string.email_hint);
             titlebar.setTitle(getResources().getString(R.string.email));
             data_text.setHint(hint);
@@ -68,8 +68,8 @@ public class EditActivity extends KJActivity {
         public void onClick(View v) {
             String data = data_text.getText().toString();
             if (!StringUtils.isEmpty(data)) {
-                // Email format is checked only for code 6; empty input is rejected for both.
-                if (resultCode == 6 && !StringUtils.isEmail(data)) {
+                // Email format is checked only for EMAIL; empty input is rejected for both.
+                if (resultCode == UserInfoActivity.EMAIL && !StringUtils.isEmail(data)) {
                     ViewInject.toast(getResources().getString(R.string.email_hint));
                 } else {
                     Intent intent = new Intent(aty, UserInfoActivity.class);

@@ -37,9 +37,9 @@ public class IntroActivity extends KJActivity
             String data = data_text.getText().toString();
             if (!StringUtils.isEmpty(data))
             {
-                // Result code 6 also requires an email address. Any other code accepts any
+                // The EMAIL result code also requires an email address. Any other code accepts any
                 // non-empty text.
-                if ((resultCode == 6) && (!StringUtils.isEmail(data)))
+                if ((resultCode == UserInfoActivity.EMAIL) && (!StringUtils.isEmail(data)))
                 {
                     ViewInject.toast(getResources().getString(R.string.email_hint));
                 }
