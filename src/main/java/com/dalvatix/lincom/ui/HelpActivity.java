@@ -116,7 +116,7 @@ public class HelpActivity extends Activity
                 {
                     
                     Intent intent =
-                        new Intent("android.intent.action.DIAL",
+                        new Intent(Intent.ACTION_DIAL,
                             Uri.parse("tel:" + phone_number));// uri:统一资源标识符
                     startActivity(intent);
                 }
