@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -706,9 +707,9 @@ public class RegisterDetailActivity extends KJActivity {
     private void initTitle() {
         titlebar.setMode(TitleBar.TitleBarMode.FIRST_PAGE);
         titlebar.setTitle("完善个人资料");
-        titlebar.getHelp().setTextSize(2, 16);
+        titlebar.getHelp().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         titlebar.getHelp().setText(getString(R.string.save));
-        titlebar.getQrcode().setTextSize(2, 16);
+        titlebar.getQrcode().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         titlebar.getQrcode().setText(getString(R.string.skip));
         titlebar.setOnHelpClickedListener(saveOnClickListener);
         titlebar.setOnQrcodeClickedListener(skipOnClickListener);
