@@ -138,8 +138,6 @@ public class HospitalActivity extends KJActivity
                     KJLoger.debug("log:" + obj.toString());
                     try
                     {
-                        int status = obj.optInt("status");
-                        
                         if (obj.optInt("status") == 0)
                         {
                             // The cached doctor job is updated before the event is posted. Screens
