@@ -52,7 +52,7 @@ public class FindPwdCodeActivity extends KJActivity
     private Button getCode;
     
     // 验证码计时器
-    private CodeCountTimer time;;
+    private CodeCountTimer time;
     
     View.OnClickListener backOnClickListener = new View.OnClickListener()
     {
