@@ -183,16 +183,16 @@ public class LicenseSucceedActivity extends KJActivity {
             public void run() {
                 String time = SystemTool.getDataTime("yyMMddHHmmss");
                 try {
-                    AVObject testObject = new AVObject("Post");
-                    AVFile file1 = new AVFile("head", imageBytes);
-                    file1.save();
-                    testObject.put(time, file1);
+                    AVObject avObject = new AVObject("Post");
+                    AVFile avFile = new AVFile("head", imageBytes);
+                    avFile.save();
+                    avObject.put(time, avFile);
                     if (button_click == 1) {
-                        photo_url_1 = file1.getUrl();
+                        photo_url_1 = avFile.getUrl();
                     } else if (button_click == 2) {
-                        photo_url_2 = file1.getUrl();
+                        photo_url_2 = avFile.getUrl();
                     }
-                    testObject.saveInBackground(new SaveCallback() {
+                    avObject.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
                             if (e != null) {
