@@ -198,7 +198,7 @@ public class RegisterCodeActivity extends KJActivity {
 
                                                         @Override
                                                         public void onResponse(String t) {
-                                                            KJLoger.debug("log:" + t.toString());
+                                                            KJLoger.debug("log:" + t);
                                                             try {
                                                                 JSONObject obj = new JSONObject(t);
                                                                 int status = obj.optInt("status");

@@ -282,7 +282,7 @@ public class RegisterDetailActivity extends KJActivity {
             @Override
             public void onResponse(String response) {
 
-                KJLoger.debug("log:" + response.toString());
+                KJLoger.debug("log:" + response);
                 try {
                     JSONObject obj = new JSONObject(response);
                     int status = obj.optInt("status");
