@@ -29,12 +29,10 @@ import org.kymjs.kjframe.utils.KJLoger;
 
 /**
  * 类描述：职称信息采集
+ * Screen for the doctor's job details. Hospital, department and title are chosen in their own
+ * screens; only the work time is submitted from here.
  */
 public class JobActivity extends KJActivity {
-    /**
-     * Screen for the doctor's job details. Hospital, department and title are chosen in their own
-     * screens; only the work time is submitted from here.
-     */
     Context context;
     private Job job;
     @BindView(id = R.id.title_bar)

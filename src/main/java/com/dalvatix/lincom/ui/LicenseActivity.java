@@ -42,13 +42,11 @@ import org.kymjs.kjframe.utils.SystemTool;
 
 /**
  * 类描述:证照采集页面
+ * License upload screen with four photo slots. pic_1/pic_2 map to workPermitCert1/2 and
+ * pic_3/pic_4 to qualPermitCert1/2.
  */
 public class LicenseActivity extends KJActivity {
 
-    /**
-     * License upload screen with four photo slots. pic_1/pic_2 map to workPermitCert1/2 and
-     * pic_3/pic_4 to qualPermitCert1/2.
-     */
     @BindView(id = R.id.title_bar)
     TitleBar titlebar;
 
