@@ -49,7 +49,7 @@ public class ConversationListAdapter extends KJAdapter<Room> {
                 image.setImageResource(R.drawable.doctor_head);
             }
         } else {
-            ImageLoader.getInstance().displayImage("drawable://2130837767", image);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.group_head, image);
         }
 
         helper.setText(R.id.real_name, ConversationHelper.nameOfConversation(item.getConversation()));
