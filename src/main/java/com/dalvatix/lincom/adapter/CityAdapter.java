@@ -2,7 +2,6 @@ package com.dalvatix.lincom.adapter;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.domain.job.City;
@@ -23,7 +22,7 @@ public class CityAdapter extends KJAdapter<City> {
 
 	@Override
 	public void convert(AdapterHolder helper, City item, boolean isScrolling) {
-		((ImageView)helper.getView(R.id.arrow)).setVisibility(View.VISIBLE);
+		helper.getView(R.id.arrow).setVisibility(View.VISIBLE);
 		helper.setText(R.id.title, item.getName());
 	}
 }

@@ -32,7 +32,7 @@ public class ConversationListAdapter extends KJAdapter<Room> {
 
     @Override
     public void convert(AdapterHolder helper, Room item, boolean isScrolling) {
-        RoundImageView image = (RoundImageView)helper.getView(R.id.head_photo);
+        RoundImageView image = helper.getView(R.id.head_photo);
         // A single chat shows the other member's photo, or the default head when that user is not
         // cached or has no photo. Group
         // conversations always get the same fixed drawable through ImageLoader's drawable scheme.
@@ -53,7 +53,7 @@ public class ConversationListAdapter extends KJAdapter<Room> {
         }
 
         helper.setText(R.id.real_name, ConversationHelper.nameOfConversation(item.getConversation()));
-        TextView unread =  (TextView)helper.getView(R.id.unread);
+        TextView unread =  helper.getView(R.id.unread);
         // The badge is hidden at zero unread, but its text is still set.
         if(item.getUnreadCount() > 0) {
             unread.setVisibility(View.VISIBLE);

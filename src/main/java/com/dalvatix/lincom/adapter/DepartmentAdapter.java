@@ -2,7 +2,6 @@ package com.dalvatix.lincom.adapter;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.domain.job.Department;
@@ -22,7 +21,7 @@ public class DepartmentAdapter extends KJAdapter<Department> {
 
 	@Override
 	public void convert(AdapterHolder helper, Department item, boolean isScrolling) {
-		((ImageView)helper.getView(R.id.arrow)).setVisibility(View.VISIBLE);
+		helper.getView(R.id.arrow).setVisibility(View.VISIBLE);
 		helper.setText(R.id.title, item.getName());
 	}
 }

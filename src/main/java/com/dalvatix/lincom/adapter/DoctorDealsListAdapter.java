@@ -29,7 +29,7 @@ public class DoctorDealsListAdapter extends KJAdapter<DoctorDeals> {
 
 	@Override
 	public void convert(AdapterHolder helper, DoctorDeals item, boolean isScrolling) {
-		RoundImageView image = (RoundImageView)helper.getView(R.id.head_photo);
+		RoundImageView image = helper.getView(R.id.head_photo);
 		// With no patient, the default head and no name are shown.
 		if(item.getPatient() != null) {
 			String url = item.getPatient().getPhoto();

@@ -2,7 +2,6 @@ package com.dalvatix.lincom.adapter;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.domain.job.DoctorTitle;
@@ -22,7 +21,7 @@ public class DoctorTitleAdapter extends KJAdapter<DoctorTitle> {
 
 	@Override
 	public void convert(AdapterHolder helper, DoctorTitle item, boolean isScrolling) {
-		((ImageView)helper.getView(R.id.arrow)).setVisibility(View.GONE);
+		helper.getView(R.id.arrow).setVisibility(View.GONE);
 		helper.setText(R.id.title, item.getName());
 	}
 }
