@@ -2,7 +2,6 @@ package com.dalvatix.lincom.adapter;
 
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.dalvatix.lincom.R;
 import com.dalvatix.lincom.domain.Doctor;
@@ -26,10 +25,6 @@ public class SearchDoctorAdapter extends KJAdapter<Doctor> {
 	    // previous doctor's check state.
 	    CheckBox select = helper.getView(R.id.select);
 	    RoundImageView head_photo = helper.getView(R.id.head_photo);
-
-	    TextView nameView = helper.getView(R.id.name);
-	    TextView departView = helper.getView(R.id.depart);
-	    TextView hospitalView = helper.getView(R.id.hospital);
 
 	    String url = item.getPhoto();
 	    ImageLoader.getInstance().displayImage(url,head_photo,ImageLoaderKit.DoctorheadImageOption);
