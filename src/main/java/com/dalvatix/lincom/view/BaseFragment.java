@@ -56,8 +56,6 @@ public abstract class BaseFragment extends TFragment {
 	
 	public void onAttach(Activity act) {
         super.onAttach(act);
-        String s = act.toString() + "____" + this.toString();
-        String s1 = act.toString() + "____" + this.toString();
     }
 	
 	/**
