@@ -78,8 +78,7 @@ public class ConvMemberAdapter extends BaseAdapter{
         } else {
             // The add cell is always freshly inflated rather than taken from the recycled view.
             // This keeps a member row's holder from being restyled.
-            ViewHolder viewHolder = null;
-            viewHolder = new ViewHolder();
+            ViewHolder viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(
                     R.layout.lincom_conv_member_item, null);
             viewHolder.name = (TextView) view.findViewById(R.id.member_name);
