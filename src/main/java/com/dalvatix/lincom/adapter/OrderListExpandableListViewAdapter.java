@@ -114,7 +114,7 @@ public class OrderListExpandableListViewAdapter extends
         // header carries over.
         convertView = LayoutInflater.from(context).inflate(
                 R.layout.lincom_help_group, null);
-        TDealMonth tm = (TDealMonth) group_list.get(groupPosition);
+        TDealMonth tm = group_list.get(groupPosition);
 
         TextView monthView = (TextView) convertView.findViewById(R.id.txt);
         monthView.setText(tm.getMonth());
