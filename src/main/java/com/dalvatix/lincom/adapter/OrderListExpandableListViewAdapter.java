@@ -144,7 +144,7 @@ public class OrderListExpandableListViewAdapter extends
         }
 
 
-        RoundImageView imgaeView = (RoundImageView)convertView.findViewById(R.id.head_photo);
+        RoundImageView imageView = (RoundImageView)convertView.findViewById(R.id.head_photo);
         TextView nameView = (TextView)convertView.findViewById(R.id.real_name);
         TextView servicenameView = (TextView) convertView.findViewById(R.id.order_type);
         TextView timeView = (TextView) convertView.findViewById(R.id.time);
@@ -171,7 +171,7 @@ public class OrderListExpandableListViewAdapter extends
         // getCreatedTs is read as epoch milliseconds by the Date constructor.
         String timeStr = DateUtil.fortmat2yyyyMMddHHmm(new Date(dd.getCreatedTs()));
 
-        ImageLoader.getInstance().displayImage(photo,imgaeView);
+        ImageLoader.getInstance().displayImage(photo,imageView);
         servicenameView.setText(dd.getServiceName());
         // The fixed suffix after the spaces is shown after the formatted time.
         timeView.setText(timeStr+"         下单");
