@@ -19,7 +19,7 @@ public class ServiceItemImageView extends FrameLayout {
 	 * Seven drawables addressed by a 1-based position: position 1 maps to service_1 and position 7
 	 * to service_7.
 	 */
-	private int[] intdata = new int[]{R.drawable.service_1,R.drawable.service_2,R.drawable.service_3,
+	private int[] serviceImages = new int[]{R.drawable.service_1,R.drawable.service_2,R.drawable.service_3,
 			R.drawable.service_4,R.drawable.service_5,R.drawable.service_6,R.drawable.service_7};
 	public ServiceItemImageView(Context context) {
 		super(context);
@@ -45,7 +45,7 @@ public class ServiceItemImageView extends FrameLayout {
 		// position must be between 1 and 7, or the array index is out of range. The one-argument
 		// constructor leaves it at 0, and then no drawable is set.
 		if (position > 0) {
-			img.setBackgroundResource(intdata[position-1]);
+			img.setBackgroundResource(serviceImages[position-1]);
 		}
 		addView(root);
 	}
