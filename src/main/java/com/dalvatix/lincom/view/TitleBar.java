@@ -277,15 +277,15 @@ public class TitleBar extends FrameLayout {
 
 	}
 
-	public void setRightTextStr(String context) {
+	public void setRightTextStr(String text) {
 		rightButton.setVisibility(GONE);
-		rightText.setText(context);
+		rightText.setText(text);
 		rightText.setVisibility(VISIBLE);
 	}
 	
 	// 帮助
-	public void setHelp(String context) {
-		help.setText(context);
+	public void setHelp(String text) {
+		help.setText(text);
 		help.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 		help.setVisibility(VISIBLE);
 		rightText.setVisibility(GONE);
