@@ -501,7 +501,7 @@ public class MainActivity extends KJActivity {
             }
         });
 
-        titlebar.setOnDoctorClickedLietener(new OnClickListener() {
+        titlebar.setOnDoctorClickedListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

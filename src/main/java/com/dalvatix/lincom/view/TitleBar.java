@@ -251,7 +251,7 @@ public class TitleBar extends FrameLayout {
 		patientButton.setOnClickListener(listener);
 	}
 
-	public void setOnDoctorClickedLietener(View.OnClickListener listener) {
+	public void setOnDoctorClickedListener(View.OnClickListener listener) {
 		doctorButton.setOnClickListener(listener);
 	}
 
