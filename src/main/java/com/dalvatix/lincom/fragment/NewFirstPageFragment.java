@@ -162,7 +162,7 @@ public class NewFirstPageFragment extends BaseFragment implements OnClickListene
 						KJLoger.debug("log:" + arg0.toString());
 					}
 				}, null);
-		super.fristRefresh();
+		super.firstRefresh();
 		super.setNotFirstRefresh();
 		return view;
 	}

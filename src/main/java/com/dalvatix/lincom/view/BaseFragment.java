@@ -62,7 +62,7 @@ public abstract class BaseFragment extends TFragment {
 	 * Refreshes while the first-refresh flag is set. After setNotFirstRefresh, only a MineFragment
 	 * with no doctor info loaded refreshes again.
 	 */
-	public void fristRefresh() {
+	public void firstRefresh() {
         if (isFirstRefresh) {
             refresh();
         } else if (this instanceof MineFragment && SessionManager.getInstance().getDoctorInfo() == null) {
