@@ -265,7 +265,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
             // The key is the upper-cased first letter of the name's spelling; anything outside
             // A-Z, such as a digit, becomes "#". The spelling must not be empty, or substring
             // fails.
-            String sortString = doctorcharacterParser.getSelling(docs.get(i).getName()).substring(0, 1).toUpperCase();
+            String sortString = doctorcharacterParser.getSpelling(docs.get(i).getName()).substring(0, 1).toUpperCase();
             // 正则表达式匹配
             if (sortString.matches("[A-Z]")) {
                 docs.get(i).setSortLetters(sortString.toUpperCase());
@@ -402,7 +402,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
                 String name = patient.getName();
                 // A doctor matches when the query appears anywhere in the name or when the name's
                 // spelling starts with it. Both checks are case-sensitive.
-                if (name != null && (name.indexOf(filterStr.toString()) != -1 || doctorcharacterParser.getSelling (name).startsWith(filterStr.toString()))) {
+                if (name != null && (name.indexOf(filterStr.toString()) != -1 || doctorcharacterParser.getSpelling (name).startsWith(filterStr.toString()))) {
                     filterDateList.add(patient);
                 }
             }

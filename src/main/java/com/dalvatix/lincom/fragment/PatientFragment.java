@@ -372,7 +372,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                     // A row matches when the name contains the text or its pinyin starts with it.
                     // For example, "zh" matches a name whose pinyin is "zhangsan".
                     if (name.indexOf(filterStr.toString()) != -1
-                            || characterParser.getSelling(name).startsWith(
+                            || characterParser.getSpelling(name).startsWith(
                             filterStr.toString())) {
                             /* 关注类型 */
                         // 组2和组3也归入"其他"
@@ -560,7 +560,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
         }
         Map<String, String> letterMap = new HashMap<String, String>(30);
         for (int i = 0; i < datalist.size(); i++) {
-            String pinyin = characterParser.getSelling(datalist.get(i).getName());// 汉子转拼音
+            String pinyin = characterParser.getSpelling(datalist.get(i).getName());// 汉子转拼音
             // The section letter is the first character of the pinyin, upper-cased; anything
             // outside A-Z falls into "#". For example, "zhangsan" gives "Z" and "3abc" gives "#".
             // These letters feed both the sort and the sidebar.

@@ -214,7 +214,7 @@ public class AddDoctorActivity extends KJActivity {
         //去除重复字母元素
         Map<String, String> letterMap = new HashMap<>(30);
         for (int i = 0; i < docs.size(); i++) {
-            String sortString = characterParser.getSelling(docs.get(i).getName())
+            String sortString = characterParser.getSpelling(docs.get(i).getName())
                     .substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 docs.get(i).setSortLetters(sortString.toUpperCase());
@@ -265,7 +265,7 @@ public class AddDoctorActivity extends KJActivity {
                 if (name != null) {
                     // A doctor matches if the typed text appears anywhere in the name, or if the
                     // name's pinyin spelling starts with it. Doctors with a null name never match.
-                    if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                    if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
                         filterDateList.add(doctor);
                     }
                 }

@@ -326,7 +326,7 @@ public class SendMessageActivity extends KJActivity implements
 		for (int i = 0; i < datalist.size(); i++) {
 			// The index letter is the upper-cased first char of the name's pinyin spelling.
 			// Anything outside A-Z is grouped under "#".
-			String sortString = characterParser.getSelling(
+			String sortString = characterParser.getSpelling(
 					datalist.get(i).getName()).substring(0, 1)
 					.toUpperCase();
 
@@ -388,7 +388,7 @@ public class SendMessageActivity extends KJActivity implements
 					// A contact matches when the text appears anywhere in the name or starts its
 					// pinyin spelling. The match is case-sensitive.
 					if (name.indexOf(filterStr.toString()) != -1
-							|| characterParser.getSelling(name).startsWith(
+							|| characterParser.getSpelling(name).startsWith(
 									filterStr.toString())) {
 						// In this branch, group ids 2 and 3 are not folded into OTHERS the way the
 						// no-text branch folds them.

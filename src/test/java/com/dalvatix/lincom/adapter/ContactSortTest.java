@@ -25,11 +25,11 @@ public class ContactSortTest {
 
     @Test
     public void spellingNeverEmpty() {
-        assertEquals("zhangsan", parser.getSelling("张三"));
-        assertEquals("lvbu", parser.getSelling("吕布"));
-        assertEquals("Tom", parser.getSelling("Tom"));
-        assertEquals("#", parser.getSelling(""));
-        assertEquals("#", parser.getSelling(null));
+        assertEquals("zhangsan", parser.getSpelling("张三"));
+        assertEquals("lvbu", parser.getSpelling("吕布"));
+        assertEquals("Tom", parser.getSpelling("Tom"));
+        assertEquals("#", parser.getSpelling(""));
+        assertEquals("#", parser.getSpelling(null));
     }
 
     @Test
@@ -39,7 +39,7 @@ public class ContactSortTest {
             AddressBook patient = new AddressBook();
             patient.setName(name);
             // as PatientFragment.setData: the upper-cased first letter of the spelling, else "#"
-            String letter = parser.getSelling(name).substring(0, 1).toUpperCase();
+            String letter = parser.getSpelling(name).substring(0, 1).toUpperCase();
             patient.setSortLetters(letter.matches("[A-Z]") ? letter : "#");
             list.add(patient);
         }

@@ -26,7 +26,7 @@ public class CharacterParser {
         format.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
-    public String getSelling(String chinese) {
+    public String getSpelling(String chinese) {
         if (chinese == null || chinese.length() == 0) {
             return "#";
         }
