@@ -317,7 +317,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
                     return s.compareTo(t1);
                 }
             });
-            sideBar.setB(lettes.toArray(new String[letterMap.size()]));
+            sideBar.setLetters(lettes.toArray(new String[letterMap.size()]));
             sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
                 @Override
                 public void onTouchingLetterChanged(String s) {

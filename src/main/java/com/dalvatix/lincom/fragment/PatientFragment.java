@@ -529,7 +529,7 @@ public class PatientFragment extends BaseFragment implements View.OnClickListene
                 }
             });
             String[] letters = lettes.toArray(new String[letterMap.size()]);
-            sideBar.setB(letters);
+            sideBar.setLetters(letters);
             sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
                 @Override

@@ -327,7 +327,7 @@ public class AddDoctorActivity extends KJActivity {
                     }
                 }
             });
-            sideBar.setB(lettes.toArray(new String[letterMap.size()]));
+            sideBar.setLetters(lettes.toArray(new String[letterMap.size()]));
             sideBar.setOnTouchingLetterChangedListener(
                     new SideBar.OnTouchingLetterChangedListener() {
 

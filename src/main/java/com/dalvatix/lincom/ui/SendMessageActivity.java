@@ -352,7 +352,7 @@ public class SendMessageActivity extends KJActivity implements
 			}
 		});
 
-		sideBar.setB((String[]) lettes.toArray(new String[letterMap.size()]));
+		sideBar.setLetters((String[]) lettes.toArray(new String[letterMap.size()]));
 
 		// The full list is sorted before it reaches the adapter, so letter-to-position lookups
 		// follow pinyin order.
@@ -528,7 +528,7 @@ public class SendMessageActivity extends KJActivity implements
 				}
 			});
 
-			sideBar.setB((String[]) lettes.toArray(new String[letterMap.size()]));
+			sideBar.setLetters((String[]) lettes.toArray(new String[letterMap.size()]));
 
 			sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 

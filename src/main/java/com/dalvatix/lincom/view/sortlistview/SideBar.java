@@ -19,9 +19,9 @@ public class SideBar extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    private String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
+    private String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
             "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
-    private int choose = -1;
+    private int chosen = -1;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 
@@ -35,9 +35,9 @@ public class SideBar extends View {
     /**
      * Replaces the letters shown, e.g. only those the list holds.
      */
-    public void setB(String[] letters) {
-        b = letters;
-        choose = -1;
+    public void setLetters(String[] letters) {
+        this.letters = letters;
+        chosen = -1;
         invalidate();
     }
 
@@ -48,31 +48,31 @@ public class SideBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (b.length == 0) {
+        if (letters.length == 0) {
             return;
         }
-        float singleHeight = getHeight() / (float) b.length;
-        for (int i = 0; i < b.length; i++) {
-            paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
-            canvas.drawText(b[i], getWidth() / 2f, singleHeight * i + (singleHeight + paint.getTextSize()) / 2, paint);
+        float singleHeight = getHeight() / (float) letters.length;
+        for (int i = 0; i < letters.length; i++) {
+            paint.setColor(i == chosen ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
+            canvas.drawText(letters[i], getWidth() / 2f, singleHeight * i + (singleHeight + paint.getTextSize()) / 2, paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int c = (int) (event.getY() / getHeight() * b.length);
+        int c = (int) (event.getY() / getHeight() * letters.length);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 setBackgroundColor(Color.TRANSPARENT);
-                choose = -1;
+                chosen = -1;
                 break;
             default:
                 setBackgroundColor(Color.parseColor("#22000000"));
-                if (c != choose && c >= 0 && c < b.length) {
-                    choose = c;
+                if (c != chosen && c >= 0 && c < letters.length) {
+                    chosen = c;
                     if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
                     }
                 }
                 break;
