@@ -56,15 +56,13 @@ public abstract class BaseFragment extends TFragment {
 	
 	public void onAttach(Activity act) {
         super.onAttach(act);
-        String s = act.toString() + "____" + this.toString();
-        String s1 = act.toString() + "____" + this.toString();
     }
 	
 	/**
 	 * Refreshes while the first-refresh flag is set. After setNotFirstRefresh, only a MineFragment
 	 * with no doctor info loaded refreshes again.
 	 */
-	public void fristRefresh() {
+	public void firstRefresh() {
         if (isFirstRefresh) {
             refresh();
         } else if (this instanceof MineFragment && SessionManager.getInstance().getDoctorInfo() == null) {
