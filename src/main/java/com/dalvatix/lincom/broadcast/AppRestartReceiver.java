@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.dalvatix.lincom.ui.StartPageActivity;
+import com.dalvatix.lincom.utils.Constant;
 
 public class AppRestartReceiver extends BroadcastReceiver {
 
@@ -13,7 +14,7 @@ public class AppRestartReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         // Waits one second before opening the start page. CLEAR_TOP removes activities above an
         // existing start page in the task.
-        if (intent.getAction().equals("app_restart")) {
+        if (intent.getAction().equals(Constant.APP_RESTART)) {
             // 注意这里线程延时1000毫秒
             new Handler().postDelayed(new Runnable() {
                 @Override
