@@ -2,6 +2,7 @@ package com.dalvatix.lincom.utils;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.dalvatix.lincom.view.AppMsg;
 
@@ -34,7 +35,7 @@ public class AppMsgUtils {
 			appMsg.setAnimation(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}
 
-		appMsg.setLayoutGravity(80);
+		appMsg.setLayoutGravity(Gravity.BOTTOM);
 		appMsg.show();
 	}
 	
@@ -59,7 +60,7 @@ public class AppMsgUtils {
 			appMsg.setAnimation(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}
 
-		appMsg.setLayoutGravity(80);
+		appMsg.setLayoutGravity(Gravity.BOTTOM);
 		appMsg.show();
 	}
 
@@ -77,7 +78,7 @@ public class AppMsgUtils {
 			appMsg.setAnimation(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}
 
-		appMsg.setLayoutGravity(80);
+		appMsg.setLayoutGravity(Gravity.BOTTOM);
 		appMsg.show();
 	}
 
@@ -94,7 +95,7 @@ public class AppMsgUtils {
 			appMsg.setAnimation(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}
 
-		appMsg.setLayoutGravity(80);
+		appMsg.setLayoutGravity(Gravity.BOTTOM);
 		appMsg.show();
 	}
 }
