@@ -32,7 +32,7 @@ public class DateUtil {
 	    public static String getCurrentDate() {   
 	    	Calendar c = Calendar.getInstance();
 	    	
-	    	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	    	SimpleDateFormat dateFormat = new SimpleDateFormat(yyyy_MM_dd);
 	    	
 	    	return dateFormat.format(c.getTime());
 	    }  
