@@ -28,7 +28,7 @@ public class YunXinUtil {
     public static void login() {
 
         account = Preferences.getUserAccount();
-        final String token1 = Preferences.getUserToken();
+        final String savedToken = Preferences.getUserToken();
 
         VolleyHttp.getInstance().get(Constant.YUNXIN, true, new Response.Listener<String>() {
             @Override
@@ -46,7 +46,7 @@ public class YunXinUtil {
                         if (!StringUtils.isEmpty(token)) {
                             // A token equal to the stored one returns without saving or logging in
                             // again.
-                            if (!StringUtils.isEmpty(token1) && token.equals(token1)) {
+                            if (!StringUtils.isEmpty(savedToken) && token.equals(savedToken)) {
                                 return;
                             }
                             Preferences.saveUserToken(token);
