@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvatix.lincom.R;
@@ -213,8 +212,6 @@ public class UIHelper {
         choose_dialog.show();
 
         Button cancel = (Button) layout.findViewById(R.id.cancel);
-        RelativeLayout layout1 = (RelativeLayout) layout.findViewById(R.id.rl_wechat_friends);
-        RelativeLayout layout2 = (RelativeLayout) layout.findViewById(R.id.rl_wechat_cricle);
 
         // Cancel is the only action wired here. Any other handlers must be attached by the caller.
         cancel.setOnClickListener(new OnClickListener() {
