@@ -23,7 +23,7 @@ import org.kymjs.kjframe.utils.KJLoger;
  */
 public class SessionManager {
 
-    private DoctorInfo doctorfInfo;
+    private DoctorInfo doctorInfo;
 
     Context context;
 
@@ -48,7 +48,7 @@ public class SessionManager {
      * server's message as a toast. Network errors are only logged and leave the stored doctor
      * unchanged.
      */
-    public void refreshDoctorfInfo() {
+    public void refreshDoctorInfo() {
         VolleyHttp.getInstance().get(Constant.GET_ME_URL, true, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -102,10 +102,10 @@ public class SessionManager {
     }
 
     public DoctorInfo getDoctorInfo() {
-        return doctorfInfo;
+        return doctorInfo;
     }
 
-    public void setDoctorInfo(DoctorInfo doctorfInfo) {
-        this.doctorfInfo = doctorfInfo;
+    public void setDoctorInfo(DoctorInfo doctorInfo) {
+        this.doctorInfo = doctorInfo;
     }
 }

@@ -154,7 +154,7 @@ public class MainActivity extends KJActivity {
         // Token and account id are loaded before chatInit, which reads Constant.AccountId.
         Constant.TOKEN = PreferenceUtils.getToken(this);
         Constant.AccountId = PreferenceUtils.getAccid(this);
-        SessionManager.getInstance().refreshDoctorfInfo();
+        SessionManager.getInstance().refreshDoctorInfo();
         // Registered here and unregistered in onDestroy, so the onEvent handlers receive events
         // only between those two calls.
         EventBus.getDefault().register(aty);
