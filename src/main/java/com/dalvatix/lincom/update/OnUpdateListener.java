@@ -13,7 +13,7 @@ public interface OnUpdateListener {
 	public void onDownloading(int progress);
 
 	/** 完成下载 */
-	public void onFinshDownload();
+	public void onFinishDownload();
 
 	/** 查看更新
 	 * 

@@ -106,7 +106,7 @@ public class UpdateHelper implements OnUpdateListener {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
-				onFinshDownload();
+				onFinishDownload();
 			}
 
 			@Override
@@ -132,7 +132,7 @@ public class UpdateHelper implements OnUpdateListener {
 	}
 
 	@Override
-	public void onFinshDownload() {
+	public void onFinishDownload() {
 		progressDialog.dismiss();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
