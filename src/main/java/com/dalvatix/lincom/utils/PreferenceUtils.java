@@ -5,11 +5,11 @@ import android.content.Context;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 
 public class PreferenceUtils {
-    public static String getFirstpageFileanme(Context context,String defValue) {
+    public static String getFirstpageFilename(Context context,String defValue) {
         return PreferenceHelper.readString(context,Constant.FIRSTPAGEFILE_NAME,defValue,null);
     }
 
-    public static void setFirstpageFileanm(Context context,String value){
+    public static void setFirstpageFilename(Context context,String value){
         PreferenceHelper.write(context,Constant.FIRSTPAGEFILE_NAME,value,value);
     }
 
