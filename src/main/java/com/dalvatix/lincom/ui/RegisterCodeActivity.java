@@ -1,6 +1,7 @@
 package com.dalvatix.lincom.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public class RegisterCodeActivity extends KJActivity {
                 layout.setFocusableInTouchMode(true);
                 layout.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(
-                        getApplicationContext().INPUT_METHOD_SERVICE);
+                        Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(username.getWindowToken(), 0);
                 imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
                 imm.hideSoftInputFromWindow(invite_code.getWindowToken(), 0);

@@ -256,8 +256,7 @@ public class RegisterDetailActivity extends KJActivity {
                 layout_all.setFocusableInTouchMode(true);
                 layout_all.requestFocus();
                 InputMethodManager imm = (InputMethodManager) RegisterDetailActivity.this
-                        .getSystemService(RegisterDetailActivity.this
-                                .getApplicationContext().INPUT_METHOD_SERVICE);
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(real_name_textview.getWindowToken(),
                         0);
                 imm.hideSoftInputFromWindow(micro_blog.getWindowToken(), 0);
@@ -644,7 +643,7 @@ public class RegisterDetailActivity extends KJActivity {
                 // an email that fails validation shows a toast and is not sent.
                 if (hasFocus == false) {
                     // 此处为失去焦点时的处理内容
-                    InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
                     String key = null;
                     final String s = edit.getText().toString();
