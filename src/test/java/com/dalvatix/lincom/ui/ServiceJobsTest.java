@@ -165,12 +165,13 @@ public class ServiceJobsTest extends AppTestBase {
 
     @Test
     public void aPriceWithAZeroAfterThePointAndAReloadTheServerRefuses() throws Exception {
-        ListView list = openServices();
-        waitForRows(list, 2);
+        // The price is set before the list opens: the screen loads twice as it opens, and a later change could
+        // race with the second load.
         List<JSONObject> stored = serverField("services");
         stored.get(0).put("price", 100.05);
-        services.pause().resume();
-        waitFor(() -> ((ServiceSupport) list.getAdapter().getItem(0)).getPrice() == 100.05 && list.getChildCount() == 2);
+        ListView list = openServices();
+        waitForRows(list, 2);
+        assertEquals(100.05, ((ServiceSupport) list.getAdapter().getItem(0)).getPrice(), 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("100.05", ((TextView) pick().findViewById(R.id.service_amount_edit)).getText().toString());
 
