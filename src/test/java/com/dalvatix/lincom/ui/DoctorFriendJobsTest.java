@@ -46,6 +46,12 @@ public class DoctorFriendJobsTest extends AppTestBase {
     }
 
     /** The names the list's rows show. */
+    /** Opens the friend requests from the doctors tab, as the user does, and gives their list. */
+    private ListView openRequests(View doctors) throws Exception {
+        doctors.findViewById(R.id.newdoctorLayout).performClick();
+        return list(start(ApplyForFriendActivity.class, waitForStarted(ApplyForFriendActivity.class)), R.id.swiperefreshlayout);
+    }
+
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -154,9 +160,7 @@ public class DoctorFriendJobsTest extends AppTestBase {
         click(login, R.id.login);
         View doctors = openDoctors(start(MainActivity.class, waitForStarted(MainActivity.class)));
         waitFor(() -> text(doctors, R.id.applycount).equals("1"));
-        doctors.findViewById(R.id.newdoctorLayout).performClick();
-        ApplyForFriendActivity requests = start(ApplyForFriendActivity.class, waitForStarted(ApplyForFriendActivity.class));
-        waitForNames(list(requests, R.id.swiperefreshlayout), "张明");
+        waitForNames(openRequests(doctors), "张明");
     }
 
     @Test
@@ -165,9 +169,7 @@ public class DoctorFriendJobsTest extends AppTestBase {
         ListView friends = list(doctors, R.id.doctorswiperefreshlayout);
         waitForNames(friends, "李华");
         waitFor(() -> doctors.findViewById(R.id.applyView).getVisibility() == View.VISIBLE);
-        doctors.findViewById(R.id.newdoctorLayout).performClick();
-        ApplyForFriendActivity requests = start(ApplyForFriendActivity.class, waitForStarted(ApplyForFriendActivity.class));
-        ListView list = list(requests, R.id.swiperefreshlayout);
+        ListView list = openRequests(doctors);
         waitForNames(list, "王强");
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("接受", text(row, R.id.button));
@@ -183,9 +185,7 @@ public class DoctorFriendJobsTest extends AppTestBase {
     public void job30_acceptARequestOnTheRequestersPage() throws Exception {
         View doctors = openDoctors();
         waitFor(() -> doctors.findViewById(R.id.applyView).getVisibility() == View.VISIBLE);
-        doctors.findViewById(R.id.newdoctorLayout).performClick();
-        ApplyForFriendActivity requests = start(ApplyForFriendActivity.class, waitForStarted(ApplyForFriendActivity.class));
-        ListView list = list(requests, R.id.swiperefreshlayout);
+        ListView list = openRequests(doctors);
         waitForNames(list, "王强");
         list.performItemClick(null, 0, 0);
         Intent intent = waitForStarted(ApplyFriendInfoActivity.class);

@@ -73,13 +73,8 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void changeAvatar() throws Exception {
         UserInfoActivity info = profile();
-        click(info, R.id.head_photo);
-        answerWithPhoto(info);
-        Intent crop = waitForStarted(ClipPictureActivity.class);
-        ClipPictureActivity clip = start(ClipPictureActivity.class, crop);
-        click(clip, R.id.id_action_clip);
-        waitFor(clip::isFinishing);
-        shadowOf(info).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        ClipPictureActivity clip = cropNewHeadPhoto(info);
+        shadowOf(info).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         waitFor(() -> me().getString("photo").startsWith("file:"));
         assertTrue(new File(Uri.parse(me().getString("photo")).getPath()).length() > 0);
         waitFor(() -> !new File(shadowOf(clip).getResultIntent().getStringExtra("path")).exists());
@@ -297,6 +292,16 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     /** Chooses the gallery in the photo dialog and answers it with an image. */
+    /** Taps the head photo, picks a photo and crops it; the crop screen's result is not yet handed back. */
+    private ClipPictureActivity cropNewHeadPhoto(UserInfoActivity info) throws Exception {
+        click(info, R.id.head_photo);
+        answerWithPhoto(info);
+        ClipPictureActivity clip = start(ClipPictureActivity.class, waitForStarted(ClipPictureActivity.class));
+        click(clip, R.id.id_action_clip);
+        waitFor(clip::isFinishing);
+        return clip;
+    }
+
     private void answerWithPhoto(Activity activity) throws Exception {
         latestDialog().findViewById(R.id.photo).performClick();
         Intent request = shadowOf(activity).getNextStartedActivity();
@@ -402,15 +407,10 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void unsavedAvatarIsShown() throws Exception {
         UserInfoActivity info = profile();
-        click(info, R.id.head_photo);
-        answerWithPhoto(info);
-        Intent crop = waitForStarted(ClipPictureActivity.class);
-        ClipPictureActivity clip = start(ClipPictureActivity.class, crop);
-        click(clip, R.id.id_action_clip);
-        waitFor(clip::isFinishing);
+        ClipPictureActivity clip = cropNewHeadPhoto(info);
         assertTrue(new File(app.getFilesDir(), "avfiles").createNewFile());
         int toasts = ShadowToast.shownToastCount();
-        shadowOf(info).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        shadowOf(info).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("http://app.example/web/img/doctor1.png", me().getString("photo"));
     }
